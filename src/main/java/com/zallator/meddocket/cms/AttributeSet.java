@@ -44,9 +44,10 @@ public class AttributeSet {
 	public static class Params {
 		/**
 		 * Every endpoint below is built by joining this base, a service path (READ or UPDATE) and
-		 * an operation name, so the base must end with a slash.
+		 * an operation name, so the base must end with a slash. The host comes from the system
+		 * property "cms.service.host" when it is set.
 		 */
-		public static final String SERVICE_NAMESPACE = "https://clinic-api.example/"
+		public static final String SERVICE_NAMESPACE = System.getProperty("cms.service.host", "https://clinic-api.example/")
 				+ "mobile/";
 
 		/**

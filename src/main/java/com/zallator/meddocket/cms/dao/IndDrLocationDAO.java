@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import static android.provider.BaseColumns._ID;
 
 import com.zallator.meddocket.cms.model.DrLocationData;
 import com.zallator.meddocket.cms.util.CursorUtils;

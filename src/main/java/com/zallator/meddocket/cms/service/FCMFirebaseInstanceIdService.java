@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.R;
 import com.zallator.meddocket.cms.model.Base;
 import com.zallator.meddocket.cms.model.FCMData;
@@ -56,7 +57,7 @@ public class FCMFirebaseInstanceIdService extends FirebaseInstanceIdService impl
             objFCMData.setFirebaseInstanceId(refreshedToken);
             objFCMData.setPlatform("Android");
 
-            WebService webservice = new WebService<FCMData, Base>(objFCMData, "https://clinic-service.example/mobile/CMSAppAddService.svc/AddGCMRegistrationID", Base.class, 1);
+            WebService webservice = new WebService<Base>(objFCMData, AttributeSet.Params.ADD_GCM_REGISTRATION_ID, Base.class, 1);
             webservice.setDebug(true);
             AsyncWebServiceAdapter adapter = new AsyncWebServiceAdapter();
             // The call runs asynchronously and reports back through this class's listener methods

@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.AppointmentDAO;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.model.Appointment;
@@ -31,11 +32,11 @@ public class GetAppointmentListTask extends BaseServiceTask implements Runnable{
 
 	private void initWebServices() {
 		try {
-			Map<String, String> paramMap = new HashMap<String, String>();
+			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("ParentID", getApp().getSettings().getParentId());
 			paramMap.put("SyncDate", getApp().getSettings().getSyncDate());
 			WebService webService = new WebService<Appointment>(paramMap,
-					"https://clinic-sync.example/mobile/CMSAppService.svc/GetAppointmentList",
+					AttributeSet.Params.GET_APPOINTMENT_LIST,
 					Appointment.class, 0);
 			webService.setDebug(true);
 			Appointment appointmentJson = (Appointment) webService.getResponseObject();

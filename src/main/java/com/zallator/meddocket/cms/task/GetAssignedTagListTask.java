@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.AssignedTagDAO;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.model.AssignedTag;
@@ -31,12 +32,12 @@ public class GetAssignedTagListTask extends BaseServiceTask implements Runnable{
 
 	private void initWebServices() {
 		try {
-			Map<String, String> paramMap = new HashMap<String, String>();
+			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("ParentID", getApp().getSettings().getParentId());
 			// The sync date comes from the newest local row rather than the app settings.
 			paramMap.put("SyncDate", assignedTagDAO.getMaxCreatedDate());
 			WebService webService = new WebService<AssignedTag>(paramMap,
-					"https://clinic-sync.example/mobile/CMSAppService.svc/GetAssignedTagList",
+					AttributeSet.Params.GET_ASSIGNED_TAG_LIST,
 					AssignedTag.class, 0);
 			webService.setDebug(true);
 		  AssignedTag  assignedTagListJson = (AssignedTag) webService

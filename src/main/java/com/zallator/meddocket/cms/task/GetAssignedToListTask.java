@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.AssignedToDAO;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.model.AssignTo;
@@ -31,12 +32,12 @@ public class GetAssignedToListTask extends BaseServiceTask implements Runnable{
 
 	private void initWebServices() {
 		try {
-			Map<String, String> paramMap = new HashMap<String, String>();
+			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("ParentID", getApp().getSettings().getParentId());
 			// The sync date is taken from the newest local row, not the app settings.
 			paramMap.put("SyncDate", assignedToDAO.getMaxCreatedDate());
 			WebService webService = new WebService<AssignTo>(paramMap,
-					"https://clinic-sync.example/mobile/CMSAppService.svc/GetAssignedToList",
+					AttributeSet.Params.GET_ASSIGNED_TO_LIST,
 					AssignTo.class, 0);
 			webService.setDebug(true);
 			AssignTo  assignedToListJson = (AssignTo) webService

@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.ClinicProfileDAO;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.model.ClinicProfile;
@@ -32,11 +33,11 @@ public class GetClinicProfile extends BaseServiceTask implements Runnable {
 
 	private void initWebServices() {		
 		try {
-			Map<String, String> paramMap = new HashMap<String, String>();
+			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("ParentID", getApp().getSettings().getParentId());
 			paramMap.put("SyncDate",getApp().getSettings().getSyncDate());
 			WebService webService = new WebService<ClinicProfile>(paramMap,
-					"https://clinic-sync.example/mobile/CMSAppService.svc/GetClinicProfile",
+					AttributeSet.Params.GET_CLINIC_PROFILE,
 					ClinicProfile.class, 0);
 			webService.setDebug(true);
 			ClinicProfile clinicProfileDetailsJson = (ClinicProfile) webService.getResponseObject();

@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.dao.UserDataDAO;
 import com.zallator.meddocket.cms.model.User;
@@ -48,7 +49,7 @@ public class GetClinicUsersTask extends BaseServiceTask implements Runnable{
 				paramMap.put("Password",userData.getPassword());			
 				paramMap.put("SyncDate", getApp().getSettings().getSyncDate());
 				WebService webService = new WebService<User>(paramMap,
-						"https://clinic-sync.example/mobile/CMSAppService.svc/GetAllClinicUserData",
+						AttributeSet.Params.GET_CLINIC_USERS_DATA,
 						User.class, 0);
 				webService.setDebug(true);
 				User clinicUsersJson = (User) webService.getResponseObject();

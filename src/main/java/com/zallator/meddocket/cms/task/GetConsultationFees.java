@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.ConsultationFeesDAO;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.model.ConsultationFees;
@@ -32,11 +33,11 @@ public class GetConsultationFees extends BaseServiceTask implements Runnable {
 
 	private void initWebServices() {		
 		try {
-			Map<String, String> paramMap = new HashMap<String, String>();
+			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("ParentID", getApp().getSettings().getParentId());
 			paramMap.put("SyncDate",getApp().getSettings().getSyncDate());
 			WebService webService = new WebService<ConsultationFees>(paramMap,
-					"https://clinic-sync.example/mobile/CMSAppService.svc/GetConsultationFees",
+					AttributeSet.Params.GET_CONSULTATION_FEES,
 					ConsultationFees.class, 0);
 			webService.setDebug(true);
 			ConsultationFees  consultationFeesDetailsJson = (ConsultationFees) webService.getResponseObject();

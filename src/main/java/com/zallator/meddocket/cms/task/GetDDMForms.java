@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.dao.FormDAO;
 import com.zallator.meddocket.cms.model.Form;
@@ -35,7 +36,7 @@ public class GetDDMForms extends BaseServiceTask implements Runnable{
 		try {
 			Map<String, String> paramMap = new HashMap<String, String>();
 			WebService webService = new WebService<Form>(paramMap,
-					"https://clinic-sync.example/mobile/CMSAppService.svc/GetddmForms",
+					AttributeSet.Params.GET_DDM_FORMS,
 					Form.class, 0);
 			webService.setDebug(true);
 			Form ddmFormsDetailsJson = (Form) webService.getResponseObject();

@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.dao.DDMMasterDAO;
 import com.zallator.meddocket.cms.model.DDMMaster;
@@ -31,12 +32,12 @@ public class GetDiagnosisDrugMastersTask extends BaseServiceTask implements Runn
 
 	private void initWebServices() {
 		try {
-			Map<String, String> paramMap = new HashMap<String, String>();
+			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("ParentID", getApp().getSettings().getParentId());
 			paramMap.put("DateCreated", ddmMasterDAO.getMaxCreatedDate());
 			paramMap.put("DateModified", ddmMasterDAO.getMaxModifiedDate());
 			WebService webService = new WebService<DDMMaster>(paramMap,
-					"https://clinic-sync.example/mobile/CMSAppService.svc/GetDDMMaster",
+					AttributeSet.Params.GET_DDM_MASTER,
 					DDMMaster.class, 0);
 			webService.setDebug(true);
 			DDMMaster ddmMastersJson = (DDMMaster) webService.getResponseObject();

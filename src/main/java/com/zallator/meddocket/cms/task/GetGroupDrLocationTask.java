@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.dao.GrpDrLocationDAO;
 import com.zallator.meddocket.cms.model.DrLocationData;
@@ -39,7 +40,7 @@ public class GetGroupDrLocationTask extends BaseServiceTask implements Runnable 
 		    Map<String, Object> serviceParameterMap = new HashMap<String, Object>();
 		    serviceParameterMap.put("ParentID", getApp().getSettings().getParentId());
 		    serviceParameterMap.put("SyncDate", getApp().getSettings().getSyncDate());
-		    String url = "https://cms-service.example/mobile/CMSAppService.svc/GetGroupDrLocation";
+		    String url = AttributeSet.Params.GET_GROUP_DR_LOCATION;
 		    WebService<GroupDrLocation> service = new WebService<GroupDrLocation>(serviceParameterMap,url, GroupDrLocation.class, 0);
 		    service.setDebug(true);
 		    GroupDrLocation response = service.getResponseObject();

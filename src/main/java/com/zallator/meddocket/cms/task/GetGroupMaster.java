@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.dao.GroupDAO;
 import com.zallator.meddocket.cms.model.Group;
@@ -39,7 +40,7 @@ public class GetGroupMaster extends BaseServiceTask implements Runnable {
 		    Map<String, Object> serviceParameterMap = new HashMap<String, Object>();
 		    serviceParameterMap.put("ParentID", getApp().getSettings().getParentId());
 		    serviceParameterMap.put("SyncDate", getApp().getSettings().getSyncDate());
-		    String url = "https://cms-service.example/mobile/CMSAppService.svc/GetGroupMaster";
+		    String url = AttributeSet.Params.GET_GROUP_MASTER;
 		    WebService<Group> service = new WebService<Group>(serviceParameterMap,url, Group.class, 0);
 		    service.setDebug(true);
 		    Group response = service.getResponseObject();

@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.dao.GroupRelationDAO;
 import com.zallator.meddocket.cms.model.GroupRelation;
@@ -39,7 +40,7 @@ public class GetGroupRelationshipTask extends BaseServiceTask implements Runnabl
 		    Map<String, Object> serviceParameterMap = new HashMap<String, Object>();
 		    serviceParameterMap.put("ParentID", getApp().getSettings().getParentId());
 			serviceParameterMap.put("SyncDate", getApp().getSettings().getSyncDate());
-		    String url = "https://cms-service.example/mobile/CMSAppService.svc/GetDoctorGroupRelationShip";
+		    String url = AttributeSet.Params.GET_GROUP_RELATIONSHIP;
 		    WebService<GroupRelation> service = new WebService<GroupRelation>(serviceParameterMap,url, GroupRelation.class, 0);
 		    service.setDebug(true);
 		    GroupRelation response = service.getResponseObject();

@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.ICDCodeDAO;
 import com.zallator.meddocket.cms.model.ICDCode;
 import com.zallator.meddocket.cms.model.ICDCodeData;
@@ -40,7 +41,7 @@ public class GetICDCodesTask extends BaseServiceTask implements Runnable {
 		    serviceParameterMap.put("ParentID", getApp().getSettings().getParentId());
 		    serviceParameterMap.put("DateCreated", icdCodeDAO.getMaxCreatedDate());
 		    serviceParameterMap.put("DateModified", icdCodeDAO.getMaxDateModified());
-		    String url = "https://cms-service.example/mobile/CMSAppService.svc/GetICDCodes";
+		    String url = AttributeSet.Params.GET_ICD_CODES;
 		    WebService<ICDCode> service = new WebService<ICDCode>(serviceParameterMap,url, ICDCode.class, 0);
 		    service.setDebug(true);
 		    

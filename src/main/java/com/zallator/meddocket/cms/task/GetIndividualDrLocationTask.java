@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.dao.IndDrLocationDAO;
 import com.zallator.meddocket.cms.model.DrLocationData;
@@ -39,7 +40,7 @@ public class GetIndividualDrLocationTask extends BaseServiceTask implements Runn
 		    Map<String, Object> serviceParameterMap = new HashMap<String, Object>();
 		    serviceParameterMap.put("ParentID", getApp().getSettings().getParentId());
 		    serviceParameterMap.put("SyncDate", getApp().getSettings().getSyncDate());
-		    String url = "https://cms-service.example/mobile/CMSAppService.svc/GetIndividualDrLocation";
+		    String url = AttributeSet.Params.GET_INDIVIDUAL_DR_LOCATION;
 		    WebService<IndividualDrLocation> service = new WebService<IndividualDrLocation>(serviceParameterMap,url, IndividualDrLocation.class, 0);
 		    service.setDebug(true);
 		    IndividualDrLocation response = service.getResponseObject();

@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.LastVisitSummaryDAO;
 import com.zallator.meddocket.cms.model.LastVisitSummary;
 import com.zallator.meddocket.cms.model.LastVisitSummaryData;
@@ -38,7 +39,7 @@ public class GetLastVisitSummary extends BaseServiceTask implements Runnable {
 		    Map<String, Object> serviceParameterMap = new HashMap<String, Object>();
 		    serviceParameterMap.put("ParentID", getApp().getSettings().getParentId());
 		    serviceParameterMap.put("SyncDate", getApp().getSettings().getSyncDate());
-		    String url = "https://cms-service.example/mobile/CMSAppService.svc/GetLastVisitSummary";
+		    String url = AttributeSet.Params.GET_LAST_VISIT_SUMMARY;
 		    WebService<LastVisitSummary> service = new WebService<LastVisitSummary>(serviceParameterMap,url, LastVisitSummary.class, 0);
 		    service.setDebug(true);
 		    LastVisitSummary response = service.getResponseObject();

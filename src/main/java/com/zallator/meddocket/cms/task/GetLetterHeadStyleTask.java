@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.LetterHeadStyleDAO;
 import com.zallator.meddocket.cms.model.LetterHeadStyle;
 import com.zallator.meddocket.cms.model.LetterHeadStyleData;
@@ -41,7 +42,7 @@ public class GetLetterHeadStyleTask extends BaseServiceTask implements Runnable 
 			params.put("DateModified", letterHeadStyleDAO.getMaxDateModified());
 
 			WebService<LetterHeadStyle> webService = new WebService<LetterHeadStyle>(params,
-					"https://cms.example/mobile/CMSAppService.svc/GetLetterheadStyling", LetterHeadStyle.class, 0);
+					AttributeSet.Params.GET_LETTER_HEAD_STYLING, LetterHeadStyle.class, 0);
 			webService.setDebug(true);
 			LetterHeadStyle letterHeadStyle = webService.getResponseObject();
 			// Nothing is written unless the response exists, reports error code 0 and carries a

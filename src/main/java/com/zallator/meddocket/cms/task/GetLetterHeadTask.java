@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.LetterHeadAssignedToDAO;
 import com.zallator.meddocket.cms.dao.LetterHeadDataDAO;
 import com.zallator.meddocket.cms.model.AssignToData;
@@ -46,7 +47,7 @@ public class GetLetterHeadTask extends BaseServiceTask implements Runnable
             params.put("DateModified", letterHeadDataDAO.getMaxModifiedDate());
 
             WebService<LetterHead> webService = new WebService<LetterHead>(params,
-                    "https://cms.example/mobile/CMSAppService.svc/GetLetterheads", LetterHead.class, 0);
+                    AttributeSet.Params.GET_LETTER_HEADS, LetterHead.class, 0);
             webService.setDebug(true);
             LetterHead letterHead = webService.getResponseObject();
             // Only a non-null response with error code 0 and a list changes local data.

@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.dao.PageAccessRightsDAO;
 import com.zallator.meddocket.cms.model.PageAccessRight;
@@ -36,7 +37,7 @@ public class GetPageAccessRightsTask extends BaseServiceTask implements Runnable
 			params.put("SyncDate", getApp().getSettings().getSyncDate());
 
 			WebService<PageAccessRight> webService = new WebService<PageAccessRight>(params,
-					"https://cms.example/mobile/CMSAppService.svc/GetPageAcessRights", PageAccessRight.class, 0);
+					AttributeSet.Params.GET_PAGE_ACCESS_RIGHTS, PageAccessRight.class, 0);
 			webService.setDebug(true);
 			PageAccessRight rights = webService.getResponseObject();
 			if (rights != null && rights.getErrorCode() == 0 && rights.getAccessRights() != null) {

@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.dao.PatientDataDAO;
 import com.zallator.meddocket.cms.model.Patient;
@@ -36,7 +37,7 @@ public class GetPatientListTask extends BaseServiceTask implements Runnable {
 			params.put("SyncDate",getApp().getSettings().getSyncDate());
 
 			WebService<Patient> webService = new WebService<Patient>(params,
-					"https://cms.example/mobile/CMSAppService.svc/GetPatientList", Patient.class, 0);
+					AttributeSet.Params.GET_PATIENT_LIST, Patient.class, 0);
 			webService.setDebug(true);
 			Patient patientData = webService.getResponseObject();
 			// Local data is untouched unless the response is present, error code 0 and has a list.

@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.dao.ReferralDAO;
 import com.zallator.meddocket.cms.model.Referral;
@@ -36,7 +37,7 @@ public class GetReferralList extends BaseServiceTask implements Runnable {
 			params.put("SyncDate",getApp().getSettings().getSyncDate());
 
 			WebService<Referral> webService = new WebService<Referral>(params,
-					"https://cms.example/mobile/CMSAppService.svc/GetReferralList", Referral.class, 0);
+					AttributeSet.Params.GET_REFERRAL_LIST, Referral.class, 0);
 			webService.setDebug(true);
 			Referral referrals = webService.getResponseObject();
 			// The delete happens only after a successful response, so a failed call keeps the old

@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.dao.WaitAppointmentDAO;
 import com.zallator.meddocket.cms.model.AppointmentData;
@@ -36,7 +37,7 @@ public class GetWaitAppointmentListTask extends BaseServiceTask implements Runna
 			params.put("SyncDate", getApp().getSettings().getSyncDate());
 
 			WebService<WaitAppointment> webService = new WebService<WaitAppointment>(params,
-					"https://cms.example/mobile/CMSAppService.svc/GetWaitAppointmentsList", WaitAppointment.class, 0);
+					AttributeSet.Params.GET_WAIT_APPOINTMENT_LIST, WaitAppointment.class, 0);
 			webService.setDebug(true);
 			WaitAppointment waitAppointmentList = webService.getResponseObject();
 			// Only a non-null response with error code 0 and a list is applied.

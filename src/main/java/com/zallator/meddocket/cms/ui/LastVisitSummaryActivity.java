@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.R;
 import com.zallator.meddocket.cms.abslistview.LoadingListItemCreator;
 import com.zallator.meddocket.cms.abslistview.Paginate;
@@ -336,7 +337,7 @@ public class LastVisitSummaryActivity extends BaseActivity implements Paginate.C
 		OkHttpClient client = new OkHttpClient();
 
 		// Get a URL with query parameter
-		HttpUrl.Builder urlBuilder = HttpUrl.parse("https://clinic-records.example/mobile/CMSAppService.svc/GetLastVisitSummaryByUserID").newBuilder();
+		HttpUrl.Builder urlBuilder = HttpUrl.parse(AttributeSet.Params.GET_LAST_VISIT_SUMMARY_BY_USER_ID).newBuilder();
 		urlBuilder.addQueryParameter(REQUEST_HEADER, ConvertJsonToObject.toJSON(request_header));
 		urlBuilder.addQueryParameter(REQUEST_BODY, ConvertJsonToObject.toJSON(request_body));
 

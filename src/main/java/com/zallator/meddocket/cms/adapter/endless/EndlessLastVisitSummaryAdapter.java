@@ -10,6 +10,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ListAdapter;
 import android.widget.Toast;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.R;
 import com.zallator.meddocket.cms.model.LastVisitSummary;
 import com.zallator.meddocket.cms.model.LastVisitSummaryData;
@@ -134,7 +135,7 @@ public class EndlessLastVisitSummaryAdapter<T> extends EndlessAdapter {
 			params.put("Size", 10);
 			WebService<LastVisitSummary> webService = new WebService<LastVisitSummary>(
 					params,
-					"https://clinic-service.example/mobile/CMSAppService.svc/GetLastVisitSummaryByUserID",
+					AttributeSet.Params.GET_LAST_VISIT_SUMMARY_BY_USER_ID,
 					LastVisitSummary.class,0);
 			webService.setDebug(true);
 			LastVisitSummary response = webService.getResponseObject();

@@ -10,6 +10,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ListAdapter;
 import android.widget.Toast;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.R;
 import com.zallator.meddocket.cms.model.PhyAssesmentPlan;
 import com.zallator.meddocket.cms.model.PhyAssesmentPlanData;
@@ -119,7 +120,7 @@ public class EndlessPrescriptionListAdapter<T> extends EndlessAdapter {
 			params.put("Size", 10);
 			WebService<PhyAssesmentPlan> webService = new WebService<PhyAssesmentPlan>(
 					params,
-					"https://clinic-service.example/mobile/CMSAppService.svc/GetPrescriptionByUserID",
+					AttributeSet.Params.GET_PRESCRIPTION_BY_USER_ID,
 					PhyAssesmentPlan.class,0);
 			webService.setDebug(true);
 			PhyAssesmentPlan response = webService.getResponseObject();

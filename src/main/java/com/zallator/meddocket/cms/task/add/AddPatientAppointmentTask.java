@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task.add;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.AppointmentDAO;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.dao.WaitAppointmentDAO;
@@ -62,7 +63,7 @@ public class AddPatientAppointmentTask extends BaseServiceTask implements
 				data.setUserId(data.getActiveLoginId());
 			}
 			regData.setAppointmentList(appointmentList);
-			String url = "https://cms-service.example/mobile/CMSAppAddService.svc/AddAppointments";
+			String url = AttributeSet.Params.ADD_PATIENT_APPOINTMENTS;
 			WebService<Appointment> wsFactory = new WebService<Appointment>(
 					regData, url, Appointment.class, 1);
 			wsFactory.setDebug(true);

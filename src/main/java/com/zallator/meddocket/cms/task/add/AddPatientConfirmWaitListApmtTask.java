@@ -2,6 +2,7 @@ package com.zallator.meddocket.cms.task.add;
 
 import android.content.Context;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.dao.WaitAppointmentDAO;
 import com.zallator.meddocket.cms.model.AppointmentData;
@@ -45,7 +46,7 @@ public class AddPatientConfirmWaitListApmtTask extends BaseServiceTask
 			for (AppointmentData data : regData.getWaitAppointmentList()) {
 				data.setUserId(data.getActiveLoginId());
 			}
-			String url = "https://cms-service.example/mobile/CMSAppAddService.svc/AddConfirmWaitlistApmt";
+			String url = AttributeSet.Params.ADD_CONFIRM_WAIT_APPOINTMENTS;
 			WebService<WaitAppointment> wsFactory = new WebService<WaitAppointment>(
 					regData, url, WaitAppointment.class, 1);
 			wsFactory.setDebug(true);

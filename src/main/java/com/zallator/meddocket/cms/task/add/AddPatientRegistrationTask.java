@@ -3,6 +3,7 @@ package com.zallator.meddocket.cms.task.add;
 import android.content.Context;
 import android.util.Log;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.AppointmentDAO;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.dao.DDMDAO;
@@ -66,7 +67,7 @@ public class AddPatientRegistrationTask extends BaseServiceTask implements
 				data.setPatientId(data.getUserId());
 				data.setUserId(data.getActiveLoginId());
 			}
-			String url = "https://cms-service.example/mobile/CMSAppAddService.svc/AddPatientRegistration";
+			String url = AttributeSet.Params.ADD_PATIENT_REGISTRATION;
 			WebService<Patient> wsFactory = new WebService<Patient>(
 					regData, url, Patient.class, 1);
 			wsFactory.setDebug(true);

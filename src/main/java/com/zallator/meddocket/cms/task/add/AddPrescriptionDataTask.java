@@ -3,6 +3,7 @@ package com.zallator.meddocket.cms.task.add;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.DAOException;
 import com.zallator.meddocket.cms.dao.DDMDAO;
 import com.zallator.meddocket.cms.dao.PhyAssesmentPlanDAO;
@@ -54,7 +55,7 @@ public class AddPrescriptionDataTask extends BaseServiceTask implements
 								.getId()), null));
 			}
 			regData.setAssesmentPlans(dataList);
-			String url = "https://cms-service.example/mobile/CMSAppAddService.svc/AddPrescriptionData";
+			String url = AttributeSet.Params.ADD_PRESCRIPTION_DATA;
 			WebService<PhyAssesmentPlan> wsFactory = new WebService<PhyAssesmentPlan>(
 					regData, url, PhyAssesmentPlan.class,
 					1);

@@ -3,6 +3,7 @@ package com.zallator.meddocket.cms.task.add;
 import android.content.Context;
 import android.util.Log;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.dao.PhyAssesmentPlanDAO;
 import com.zallator.meddocket.cms.model.Base;
 import com.zallator.meddocket.cms.model.PhyAssesmentPlanData;
@@ -86,7 +87,7 @@ public class AddPrescriptionPdfTask extends BaseServiceTask implements
 								file));
 		RequestBody requestBody2 = requestBuilder2.build();
 		OkHttpClient client1 = new OkHttpClient();
-		Request request2 = new Request.Builder().url("https://cms-service.example/mobile/CMSAppAddService.svc/UploadPdf")
+		Request request2 = new Request.Builder().url(AttributeSet.Params.UPLOAD_PRESCRIPTION_PDF)
 				.post(requestBody2).build();
 		Response responses = client1.newCall(request2).execute();
 		if (responses.isSuccessful()) {
@@ -151,7 +152,7 @@ System.out.println("Renamed File Path "+fileTo.getAbsolutePath());
 				SyncHttpClient client = new SyncHttpClient();
 				// Timeout is in milliseconds, 20 seconds here.
 				client.setTimeout(20000);
-				client.post(context,"https://cms-service.example/mobile/CMSAppAddService.svc/UploadPdf", params,new JsonHttpResponseHandler(){
+				client.post(context,AttributeSet.Params.UPLOAD_PRESCRIPTION_PDF, params,new JsonHttpResponseHandler(){
 					long percentage, oldPercentage, increment;
 
 					@Override

@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.R;
 import com.zallator.meddocket.cms.dao.AppointmentTypeDAO;
 import com.zallator.meddocket.cms.dao.ClinicProfileDAO;
@@ -214,7 +215,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     data.setPlatform("Android");
 
                     WebService service = new WebService<>(data,
-                            "https://cms-backend.example/mobile/CMSAppAddService.svc/AddGCMRegistrationID",
+                            AttributeSet.Params.ADD_GCM_REGISTRATION_ID,
                             Base.class, 1);
                     service.setDebug(true);
 
@@ -382,7 +383,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         parameters.put("SyncDate", null);
 
         WebService service = new WebService<>(parameters,
-                "https://cms-backend.example/mobile/CMSAppService.svc/GetAllClinicUserData", User.class, 0);
+                AttributeSet.Params.GET_CLINIC_USERS_DATA, User.class, 0);
         service.setDebug(true);
 
         //If not first launch use connection timeout
@@ -397,7 +398,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         HashMap<String, String> parameters = new HashMap<String, String>();
 
         WebService service = new WebService<>(parameters,
-                "https://cms-backend.example/mobile/CMSAppService.svc/GerPrescriptionSeries",
+                AttributeSet.Params.GET_PRESCRIPTION_SERIES,
                 PrescriptionSeries.class, 0);
         service.setDebug(true);
 

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alamkanak.weekview.DateTimeInterpreter;
+import com.alamkanak.weekview.MonthLoader;
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
 import com.zallator.meddocket.cms.R;
@@ -39,7 +40,7 @@ import java.util.Locale;
  * Calendar screen for a doctor's appointments, optionally narrowed to one location. It acts as its
  * own WeekView listener for loading events, taps, long presses and taps on empty slots.
  */
-public class PatientAppointmentsFragment extends BaseFragment implements WeekView.MonthChangeListener,
+public class PatientAppointmentsFragment extends BaseFragment implements MonthLoader.MonthChangeListener,
         WeekView.EventClickListener, WeekView.EventLongPressListener, WeekView.EmptyViewClickListener {
     private static final String TAG = "PatientAppointmentsFrag";
     private static final int TYPE_DAY_VIEW = 1;

@@ -1,0 +1,21 @@
+package com.zallator.meddocket.cms.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Connectivity check used before every web service call.
+ */
+public class NetworkConnection {
+
+	/**
+	 * True when the active network is connected.
+	 */
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}

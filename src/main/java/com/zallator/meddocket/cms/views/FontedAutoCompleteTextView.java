@@ -1,0 +1,24 @@
+package com.zallator.meddocket.cms.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AutoCompleteTextView;
+
+/**
+ * AutoCompleteTextView used by the prescription and appointment forms. No font asset ships with
+ * the app, so it keeps the default typeface.
+ */
+public class FontedAutoCompleteTextView extends AutoCompleteTextView {
+
+	public FontedAutoCompleteTextView(Context context) {
+		super(context);
+	}
+
+	public FontedAutoCompleteTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public FontedAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+}
