@@ -138,4 +138,12 @@ public class AssignToData implements WsModel, Model {
 		}
 		return userId.equals(other.userId);
 	}
+
+	/**
+	 * Spinners show an entry through toString().
+	 */
+	@Override
+	public String toString() {
+		return doctorName;
+	}
 }

@@ -137,4 +137,12 @@ public class AssignedTagData implements WsModel, Model {
 	public void setDateModified(String dateModified) {
 		this.dateModified = dateModified;
 	}
+
+	/**
+	 * Spinners show an entry through toString().
+	 */
+	@Override
+	public String toString() {
+		return tagName;
+	}
 }

@@ -89,4 +89,12 @@ public class ReferralData implements WsModel, Model {
 	public void setDoctorName(String doctorName) {
 		this.doctorName = doctorName;
 	}
+
+	/**
+	 * Spinners show an entry through toString().
+	 */
+	@Override
+	public String toString() {
+		return doctorName;
+	}
 }
