@@ -108,10 +108,9 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         alert.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
-                // With only the patients-list entry present, the adapter holds one row at index 0,
-                // which maps to registration. The remap only applies when item is 1, so that row
-                // does not reach the patient list.
-                listItemClick((adapter.getCount() == 1 && item == 1) ? 3 : item);
+                // With only the patients-list entry present, its single row (index 0) is remapped
+                // to the patient list's position.
+                listItemClick(adapter.getCount() == 1 ? 2 : item);
             }
         });
         // The patient dialog is built once and reused, but the appointment dialog is rebuilt on

@@ -187,12 +187,13 @@ public class PatientAppointmentWaitListFragment extends BaseFragment implements 
         data.setFresh(true);
         try {
         	
-        	// A missing or zero wait appointment id sends the record to the appointment table and
-        	// deletes the wait row. Any other id marks the wait row as confirmed and keeps it in
-        	// the wait table.
+        	// A missing or zero wait appointment id deletes the wait row and sends the record to
+        	// the appointment table as a new row. Any other id marks the wait row as confirmed and
+        	// keeps it in the wait table.
         	if(data.getWaitAppointmentId()==null || data.getWaitAppointmentId() == 0){
-        		 row_id = appontDAO.createOrUpdate(data);
         		 waitAppontDAO.delete(data.getId());
+        		 data.setId(null);
+        		 row_id = appontDAO.createOrUpdate(data);
         	}else{
         		data.setConfirm(true);
         		row_id = waitAppontDAO.createOrUpdate(data);

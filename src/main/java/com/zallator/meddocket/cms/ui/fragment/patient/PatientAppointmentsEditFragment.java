@@ -783,12 +783,13 @@ public class PatientAppointmentsEditFragment extends BaseFragment implements
 
 		try {
 			long id;
-			// Putting an appointment on the wait list moves it: the record is written to the wait
-			// table and then deleted from the appointment table by its id.
+			// Putting an appointment on the wait list moves it: the record is deleted from the
+			// appointment table by its id and written to the wait table as a new row.
 			if (chkWaitList.isChecked()) {
 				data.setWait(true);
-				id = waitAppointmentDAO.createOrUpdate(data);
 				appointmentDAO.delete(data.getId());
+				data.setId(null);
+				id = waitAppointmentDAO.createOrUpdate(data);
 			} else {
 				id = appointmentDAO.createOrUpdate(data);
 			}

@@ -587,6 +587,7 @@ public class PrescriptionDetailsEditFragment extends BaseFragment implements Vie
 		lblDiagnosis 		= (TextView) view.findViewById(R.id.lblDiagnosis);
 		spnWeightUnit		= (Spinner) view.findViewById(R.id.spnWeightUnit);
 		spnWeightUnit.setAdapter(weightUnitAdapter);
+		lblPrescription		= (TextView) view.findViewById(R.id.lblPrescription);
 		spnPrescForm		= (Spinner) view.findViewById(R.id.spnPrescForm);
 		spnPrescForm.setAdapter(prescFormAdapter);
 		spnPrescForm.setOnItemSelectedListener(this);
@@ -598,7 +599,6 @@ public class PrescriptionDetailsEditFragment extends BaseFragment implements Vie
 		spnLetterHead		= (Spinner) view.findViewById(R.id.spnLetterHead);
 		spnLetterHead.setAdapter(letterHeadAdapter);
 		spnLetterHead.setOnItemSelectedListener(this);
-		lblPrescription		= (TextView) view.findViewById(R.id.lblPrescription);
 		btnAdd              = (Button) view.findViewById(R.id.btnAdd);
 		btnAdd.setOnClickListener(this);
 		btnAddRx 			= (Button) view.findViewById(R.id.btnAddRx);
