@@ -1,9 +1,8 @@
 package com.zallator.meddocket.cms.ui;
 
-import android.app.FragmentTransaction;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -15,7 +14,7 @@ import com.zallator.meddocket.cms.ui.fragment.prescription.PrescriptionDetailsFr
  * Hosts the brief visit note of one patient, offers the patient navigation menu of the other visit
  * screens and forwards the drug-line screens' submit to the note fragment.
  */
-public class BriefVisitNoteActivity extends BaseActivity implements PrescriptionDetailsFragment.OnSubmitButtonPressListener {
+public class BriefVisitNoteActivity extends FragmentHostActivity implements PrescriptionDetailsFragment.OnSubmitButtonPressListener {
 
 	private static final String BRIEF_VISIT_NOTE_TAG = "BriefVisitNoteFragment";
 
@@ -27,23 +26,21 @@ public class BriefVisitNoteActivity extends BaseActivity implements Prescription
 	private Bundle args;
 
 	@Override
+	protected Fragment newFragment() {
+		return new BriefVisitNoteFragment();
+	}
+
+	@Override
+	protected String fragmentTag() {
+		return BRIEF_VISIT_NOTE_TAG;
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActionBar actionBar = getSupportActionBar();
-		actionBar.setHomeButtonEnabled(true);
-		actionBar.setDisplayHomeAsUpEnabled(true);
 		setTitle(R.string.brief_notes_title);
-		setContentView(R.layout.activity_main);
-
 		// The extras carry "patient_user_id" and "_id"; the menu passes them on to the next screen.
 		args = getIntent().getExtras();
-		if (savedInstanceState == null) {
-			BriefVisitNoteFragment fragment = new BriefVisitNoteFragment();
-			fragment.setArguments(args != null ? args : new Bundle());
-			FragmentTransaction transaction = getFragmentManager().beginTransaction();
-			transaction.add(R.id.fragment_container, fragment, BRIEF_VISIT_NOTE_TAG);
-			transaction.commit();
-		}
 	}
 
 	@Override
@@ -80,19 +77,8 @@ public class BriefVisitNoteActivity extends BaseActivity implements Prescription
 			case CURRENT_VISIT_SUMMARY:
 				gotoScreen(CurrentVisitSummaryActivity.class, (Long) args.getSerializable("patient_user_id"), (Long) args.getSerializable("_id"));
 				return true;
-			case android.R.id.home:
-				goBack();
-				return true;
 			default:
 				return super.onOptionsItemSelected(item);
-		}
-	}
-
-	public void goBack() {
-		if (getFragmentManager().getBackStackEntryCount() > 0) {
-			getFragmentManager().popBackStack();
-		} else {
-			finish();
 		}
 	}
 
