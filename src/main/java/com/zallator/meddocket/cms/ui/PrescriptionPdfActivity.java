@@ -152,8 +152,8 @@ public class PrescriptionPdfActivity extends BaseActivity implements View.OnClic
             }
             getImageLoader();
 
-            File ROOT = Environment.getExternalStorageDirectory();
-            File rootPath = new File(ROOT, "Reports");
+            // written into the folder PdfViewerContentProvider serves, so the URI of viewPdf reaches it
+            File rootPath = new File(getFilesDir(), "public");
             if (!rootPath.exists()) {
                 rootPath.mkdir();
             }
@@ -167,7 +167,8 @@ public class PrescriptionPdfActivity extends BaseActivity implements View.OnClic
             }
             a4Template(reportPath);
 
-            if (!isEmpty(assesmentPlanData.getPdfPath())) {
+            // a PDF made again within the same second has the old one's name: keep it
+            if (!isEmpty(assesmentPlanData.getPdfPath()) && !assesmentPlanData.getPdfPath().equals(reportPath.getAbsolutePath())) {
                 File pdfFile = new File(assesmentPlanData.getPdfPath());
                 pdfFile.delete();
             }

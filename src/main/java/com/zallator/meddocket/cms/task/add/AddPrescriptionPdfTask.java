@@ -65,6 +65,8 @@ public class AddPrescriptionPdfTask extends BaseServiceTask implements
 		if(list != null)
 		{
 			for(PhyAssesmentPlanData data:list)
+			// an open form's template (or a note without a PDF) has none to upload
+			if (data.getPdfPath() != null)
 			uploadDocuments(data);
 		}
 		releaseResource();

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.webkit.URLUtil;
 
 import com.zallator.meddocket.cms.R;
 import com.zallator.meddocket.cms.ui.fragment.BaseFragment;
@@ -20,14 +21,16 @@ public class PrescriptionPdfViewerFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
-			viewPdf(new File(getArguments().getString("path")));
+			viewPdf(getArguments().getString("path"));
 		}
 		getFragmentManager().popBackStack();
 	}
 
-	private void viewPdf(File file) {
+	/** A local plan's path is a file the content provider serves; a server row's is the uploaded PDF's URL. */
+	private void viewPdf(String path) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.parse("content://" + getActivity().getPackageName() + "/" + file.getAbsolutePath()), "application/pdf");
+		intent.setDataAndType(URLUtil.isNetworkUrl(path) ? Uri.parse(path)
+				: Uri.parse("content://" + getActivity().getPackageName() + "/" + new File(path).getAbsolutePath()), "application/pdf");
 		try {
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
