@@ -812,6 +812,8 @@ public final class ClinicServer {
 			send(exchange, 200, JSON, answer);
 		} catch (RuntimeException e) {
 			sendJson(exchange, 400, error(400, String.valueOf(e)));
+		} catch (IOException e) {
+			sendJson(exchange, 500, error(500, String.valueOf(e)));
 		}
 	}
 

@@ -10,15 +10,7 @@ import android.widget.AutoCompleteTextView;
  */
 public class FontedAutoCompleteTextView extends AutoCompleteTextView {
 
-	public FontedAutoCompleteTextView(Context context) {
-		super(context);
-	}
-
 	public FontedAutoCompleteTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public FontedAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 }

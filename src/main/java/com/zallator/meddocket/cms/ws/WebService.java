@@ -86,27 +86,22 @@ public class WebService<T> {
 					.readTimeout(AttributeSet.Constants.DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
 					.build();
 		}
-		Response response;
-		try {
-			response = client.newCall(request).execute();
-		} catch (SocketTimeoutException e) {
-			if (connTimeout && Base.class.isAssignableFrom(cls)) {
-				return slowNetworkResponse(e);
-			}
-			throw e;
-		}
-		try {
-			String text = response.body() != null ? response.body().string() : "";
+		String text;
+		try (Response response = client.newCall(request).execute()) {
+			text = response.body() != null ? response.body().string() : "";
 			if (debug) {
 				Log.d(TAG, "Response " + response.code() + " from " + url + ": " + text);
 			}
 			if (!response.isSuccessful()) {
 				return null;
 			}
-			return gson.fromJson(text, cls);
-		} finally {
-			response.close();
+		} catch (SocketTimeoutException e) {
+			if (connTimeout && Base.class.isAssignableFrom(cls)) {
+				return slowNetworkResponse(e);
+			}
+			throw e;
 		}
+		return gson.fromJson(text, cls);
 	}
 
 	private Request buildRequest() {

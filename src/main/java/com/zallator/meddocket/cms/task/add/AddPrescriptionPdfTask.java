@@ -59,15 +59,15 @@ public class AddPrescriptionPdfTask extends BaseServiceTask implements
 	}
 
 	private void initWebServices() {
-		// Every plan is sent, whatever its fresh flag, and each upload blocks until its callback
-		// returns.
+		// Every plan with a PDF is sent, whatever its fresh flag (an open form's template has none),
+		// and each upload blocks until its callback returns.
 		List<PhyAssesmentPlanData> list =phyAssesmentPlanDAO.findAll();
 		if(list != null)
 		{
-			for(PhyAssesmentPlanData data:list)
-			// an open form's template (or a note without a PDF) has none to upload
-			if (data.getPdfPath() != null)
-			uploadDocuments(data);
+			for(PhyAssesmentPlanData data:list) {
+				if (data.getPdfPath() != null)
+					uploadDocuments(data);
+			}
 		}
 		releaseResource();
 	}

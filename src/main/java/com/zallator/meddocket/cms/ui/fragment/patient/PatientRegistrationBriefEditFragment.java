@@ -26,8 +26,9 @@ public class PatientRegistrationBriefEditFragment extends PatientRegistrationEdi
             if (appointment == null) {
                 return null;
             }
-            if (patientDataDAO.existsAppointmentId(appointment.getAppointmentId())) {
-                return patientDataDAO.findFirstByField(PatientDataDAO.APPOINTMENT_ID, String.valueOf(appointment.getAppointmentId()));
+            PatientData registered = patientDataDAO.findFirstByField(PatientDataDAO.APPOINTMENT_ID, String.valueOf(appointment.getAppointmentId()));
+            if (registered != null) {
+                return registered;
             }
         } catch (DAOException e) {
             e.printStackTrace();

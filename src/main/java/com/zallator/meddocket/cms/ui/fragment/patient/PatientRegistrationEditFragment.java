@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
+import com.zallator.meddocket.cms.AttributeSet;
 import com.zallator.meddocket.cms.R;
 import com.zallator.meddocket.cms.adapter.AssignToUsersAdapter;
 import com.zallator.meddocket.cms.adapter.AssignedTagAdapter;
@@ -46,8 +47,6 @@ import java.util.List;
  */
 public class PatientRegistrationEditFragment extends BaseFragment implements View.OnClickListener,
         AdapterView.OnItemSelectedListener, DatePickerDialog.OnDateSetListener {
-
-    private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
 
     protected SQLiteDatabase db;
     protected PatientDataDAO patientDataDAO;
@@ -154,7 +153,7 @@ public class PatientRegistrationEditFragment extends BaseFragment implements Vie
             if (!isEmpty(patientData.getDob())) {
                 try {
                     dob = Calendar.getInstance();
-                    dob.setTime(new SimpleDateFormat(DATE_FORMAT).parse(patientData.getDob()));
+                    dob.setTime(new SimpleDateFormat(AttributeSet.Constants.MODIFIED_DATE_FORMAT).parse(patientData.getDob()));
                     showDob();
                 } catch (ParseException e) {
                     dob = null;
@@ -246,7 +245,7 @@ public class PatientRegistrationEditFragment extends BaseFragment implements Vie
     }
 
     private void showDob() {
-        txtDob.setText(new SimpleDateFormat("dd-MM-yyyy").format(dob.getTime()));
+        txtDob.setText(new SimpleDateFormat(AttributeSet.Constants.SHORT_DATE_FORMAT).format(dob.getTime()));
         txtAge.setText(String.valueOf(getAge(dob)));
     }
 
@@ -261,14 +260,14 @@ public class PatientRegistrationEditFragment extends BaseFragment implements Vie
     private String getDob() {
         String age = txtAge.getText().toString();
         if (dob != null && (isEmpty(age) || age.equals(String.valueOf(getAge(dob))))) {
-            return new SimpleDateFormat(DATE_FORMAT).format(dob.getTime());
+            return new SimpleDateFormat(AttributeSet.Constants.MODIFIED_DATE_FORMAT).format(dob.getTime());
         }
         if (!isEmpty(age)) {
             Calendar today = Calendar.getInstance();
             Calendar birth = Calendar.getInstance();
             birth.clear();
             birth.set(today.get(Calendar.YEAR) - Integer.parseInt(age), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-            return new SimpleDateFormat(DATE_FORMAT).format(birth.getTime());
+            return new SimpleDateFormat(AttributeSet.Constants.MODIFIED_DATE_FORMAT).format(birth.getTime());
         }
         return null;
     }
