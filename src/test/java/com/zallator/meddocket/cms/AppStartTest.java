@@ -65,10 +65,7 @@ public class AppStartTest {
 		Intent next = runSplashFromLauncher();
 		Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		// the login screen asks the service for the prescription series at once
-		for (int i = 0; i < 100 && settings.getPrescSeriesCode() == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestServer.idleUntil(() -> settings.getPrescSeriesCode() != null);
 
 		// a fresh install goes straight to login: nothing is copied
 		assertEquals(0, settings.getDBVersion());

@@ -61,6 +61,7 @@ public class SyncAlarmReceiverTest {
 
 		settings.findViewById(R.id.btnSyncNow).performClick();
 		assertEquals(app.getString(R.string.sync_failed), notificationText());
+		assertEquals(app.getString(R.string.network_unavailable_error_msg), ShadowToast.getTextOfLatestToast());
 		settings.findViewById(R.id.btnSyncMasters).performClick();
 		assertEquals(app.getString(R.string.sync_masters_failed), notificationText());
 

@@ -108,7 +108,7 @@ public class SyncTaskRulesTest {
 		assertEquals(Long.valueOf(userId), registered.getUserId());
 		for (String table : new String[] {"appointments", "wait_appointments", "member_physician_assesment_plan",
 				"ddm_master", "profile_image"}) {
-			assertEquals(table, 1, DatabaseUtils.queryNumEntries(db, table, "user_id = " + userId));
+			assertEquals(table, 1, DatabaseUtils.queryNumEntries(db, table, "user_id = ?", new String[] {String.valueOf(userId)}));
 		}
 		assertEquals(server.getAsJsonObject().get("MedDocketID").getAsString(),
 				new ProfileImageDAO(app, db).findAll().get(0).getMedDocketId());

@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
@@ -114,9 +113,10 @@ public class AppointmentsTest {
 			assertTrue(shadowOf(screen).clickMenuItem(items[i]));
 			assertEquals(days[i], weekView.getNumberOfVisibleDays());
 		}
+		int dayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 		assertTrue(shadowOf(screen).clickMenuItem(R.id.action_today));
 		weekView.draw(new Canvas(Bitmap.createBitmap(weekView.getWidth(), weekView.getHeight(), Bitmap.Config.ARGB_8888)));
-		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), weekView.getFirstVisibleDay().get(Calendar.DAY_OF_YEAR));
+		assertEquals(dayOfYear, weekView.getFirstVisibleDay().get(Calendar.DAY_OF_YEAR));
 	}
 
 	@Test
@@ -292,15 +292,6 @@ public class AppointmentsTest {
 
 		dashboard.findViewById(R.id.btnSettings).performClick();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, nextStarted(SettingsActivity.class)).setup().get();
-		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-		settings.findViewById(R.id.btnSyncNow).performClick();
-		TestServer.idleUntil(() -> true);
-		assertEquals(app.getString(R.string.network_unavailable_error_msg), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(app).getNextStartedService());
-
-		shadowOf(connectivity).setActiveNetworkInfo(network);
 		syncNow(settings);
 		JsonObject uploaded = serverRow("Appointments", tara);
 		JsonObject waiting = serverRow("WaitAppointments", uma);

@@ -71,9 +71,10 @@ public class DashboardAndPatientsTest {
 		assertEquals(View.VISIBLE, dashboard.findViewById(R.id.btnPrescription).getVisibility());
 
 		// the overlay permission is asked for at once; refusing it shows why it is needed
-		Intent overlay = nextStarted(null);
-		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
-		shadowOf(dashboard).receiveResult(overlay, Activity.RESULT_CANCELED, null);
+		Intent[] overlay = new Intent[1];
+		assertTrue(TestServer.idleUntil(() -> (overlay[0] = shadowOf(app).getNextStartedActivity()) != null));
+		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay[0].getAction());
+		shadowOf(dashboard).receiveResult(overlay[0], Activity.RESULT_CANCELED, null);
 		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.draw_over_other_app_perm_req_alert_msg), shadowOf(refused).getMessage().toString());
 
@@ -83,16 +84,16 @@ public class DashboardAndPatientsTest {
 			dashboard.findViewById(R.id.btnPatient).performClick();
 			assertEquals(patientChoices, dialogItems());
 			chooseInDialog(patientChoices.get(i));
-			nextStarted(patientScreens[i]);
+			TestServer.awaitStarted(patientScreens[i]);
 		}
 		dashboard.findViewById(R.id.btnAppointments).performClick();
 		assertEquals(List.of("Appointment", "Wait appointment"), dialogItems());
 		chooseInDialog("Wait appointment");
-		nextStarted(WaitAppointmentActivity.class);
+		TestServer.awaitStarted(WaitAppointmentActivity.class);
 		dashboard.findViewById(R.id.btnPrescription).performClick();
-		nextStarted(PrescriptionActivity.class);
+		TestServer.awaitStarted(PrescriptionActivity.class);
 		dashboard.findViewById(R.id.btnSettings).performClick();
-		nextStarted(SettingsActivity.class);
+		TestServer.awaitStarted(SettingsActivity.class);
 	}
 
 	@Test
@@ -108,7 +109,7 @@ public class DashboardAndPatientsTest {
 		dashboard.findViewById(R.id.btnPatient).performClick();
 		assertEquals(List.of("Patients list"), dialogItems());
 		chooseInDialog("Patients list");
-		nextStarted(PatientActivity.class);
+		TestServer.awaitStarted(PatientActivity.class);
 	}
 
 	@Test
@@ -154,7 +155,7 @@ public class DashboardAndPatientsTest {
 			rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 			assertEquals(List.of(choices), dialogItems());
 			chooseInDialog(choices[i]);
-			Intent screen = nextStarted(screens[i]);
+			Intent screen = TestServer.awaitStarted(screens[i]);
 			assertEquals(Long.valueOf(501), screen.getExtras().get("patient_user_id"));
 			assertEquals(ravi.getId(), screen.getExtras().get("_id"));
 		}
@@ -255,7 +256,7 @@ public class DashboardAndPatientsTest {
 	private Activity open(Activity dashboard, String patientChoice, Class<? extends Activity> screen) {
 		dashboard.findViewById(R.id.btnPatient).performClick();
 		chooseInDialog(patientChoice);
-		return Robolectric.buildActivity(screen, nextStarted(screen)).setup().get();
+		return Robolectric.buildActivity(screen, TestServer.awaitStarted(screen)).setup().get();
 	}
 
 	private static void search(Activity list, String text) {
@@ -350,18 +351,5 @@ public class DashboardAndPatientsTest {
 		int position = dialogItems().indexOf(item);
 		assertTrue(item, position >= 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
-	}
-
-	/** The next started activity of that class (any class when null), skipping others. */
-	private Intent nextStarted(Class<?> screen) {
-		TestServer.idleUntil(() -> true);
-		Intent next;
-		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-			if (screen == null || next.getComponent() != null
-					&& screen.getName().equals(next.getComponent().getClassName())) {
-				return next;
-			}
-		}
-		throw new AssertionError((screen == null ? "no screen" : screen.getSimpleName()) + " was not started");
 	}
 }

@@ -74,8 +74,9 @@ public class PrescriptionFormsTest {
 		assertEquals(a.getString(R.string.weight_unit_req_err_msg), ShadowToast.getTextOfLatestToast());
 
 		select(a, R.id.spnWeightUnit, 1);
+		CharSequence today = DateFormat.format("ddMMyy", new Date());
 		click(a, R.id.btnSubmit);
-		Intent pdf = started(PrescriptionPdfActivity.class);
+		Intent pdf = TestServer.awaitStarted(PrescriptionPdfActivity.class);
 		assertFalse(pdf.getBooleanExtra("skip_pdf", true));
 		assertEquals(501L, pdf.getSerializableExtra("patient_user_id"));
 		PhyAssesmentPlanData plan = plan(pdf);
@@ -92,7 +93,7 @@ public class PrescriptionFormsTest {
 		List<DDMMasterData> lines = lines(plan);
 		assertEquals(1, lines.size());
 		assertEquals(Long.valueOf(1001), lines.get(0).getDdmDrugId());
-		assertEquals("2101-" + DateFormat.format("ddMMyy", new Date()) + "-001", plan.getPrescSerialNo());
+		assertEquals("2101-" + today + "-001", plan.getPrescSerialNo());
 		assertEquals(Long.valueOf(1), new PrescriptionSeriesDAO(app, db()).findByPrimaryKey(1L).getCount());
 	}
 
@@ -180,14 +181,15 @@ public class PrescriptionFormsTest {
 		click(a, R.id.btnBack);
 		assertEquals("Hypertension,Type 2 diabetes", text(a, R.id.lblDiagnosis));
 		setText(a, R.id.autoTxtFees, "300");
+		CharSequence today = DateFormat.format("ddMMyy", new Date());
 		click(a, R.id.btnSubmit);
-		Intent pdf = started(PrescriptionPdfActivity.class);
+		Intent pdf = TestServer.awaitStarted(PrescriptionPdfActivity.class);
 		assertTrue(pdf.getBooleanExtra("skip_pdf", false));
 		PhyAssesmentPlanData plan = plan(pdf);
 		assertTrue(plan.isFresh());
 		assertEquals(Long.valueOf(501), plan.getUserId());
 		assertEquals("Hypertension,Type 2 diabetes", plan.getDiagnosis());
-		assertEquals("2101-" + DateFormat.format("ddMMyy", new Date()) + "-001", plan.getPrescSerialNo());
+		assertEquals("2101-" + today + "-001", plan.getPrescSerialNo());
 	}
 
 	/** Job 4: patient menu → current visit summary lists the unsynced note; editing it re-saves and makes a new PDF. */
@@ -198,7 +200,7 @@ public class PrescriptionFormsTest {
 		addMasterLine(note);
 		setText(note, R.id.autoTxtFees, "300");
 		click(note, R.id.btnSubmit);
-		long id = started(PrescriptionPdfActivity.class).getLongExtra("physician_id", -1);
+		long id = TestServer.awaitStarted(PrescriptionPdfActivity.class).getLongExtra("physician_id", -1);
 
 		Activity a = patientMenu(2, CurrentVisitSummaryActivity.class);
 		ListView list = a.findViewById(R.id.abs_list_view);
@@ -217,7 +219,7 @@ public class PrescriptionFormsTest {
 		assertEquals(a.getString(R.string.weight_unit_req_err_msg), ShadowToast.getTextOfLatestToast());
 		select(a, R.id.spnWeightUnit, 1);
 		click(a, R.id.btnSubmit);
-		Intent pdf = started(PrescriptionPdfActivity.class);
+		Intent pdf = TestServer.awaitStarted(PrescriptionPdfActivity.class);
 		assertEquals(id, pdf.getLongExtra("physician_id", -1));
 		assertFalse(pdf.getBooleanExtra("skip_pdf", true));
 		PhyAssesmentPlanData plan = plan(pdf);
@@ -357,23 +359,8 @@ public class PrescriptionFormsTest {
 		}
 	}
 
-	private Intent started(Class<?> cls) {
-		Intent[] found = new Intent[1];
-		assertTrue(cls.getSimpleName() + " was not started", TestServer.idleUntil(() -> {
-			Intent i;
-			while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-					found[0] = i;
-					return true;
-				}
-			}
-			return false;
-		}));
-		return found[0];
-	}
-
 	private <T extends Activity> T open(Class<T> cls) {
-		return show(cls, started(cls));
+		return show(cls, TestServer.awaitStarted(cls));
 	}
 
 	private <T extends Activity> T show(Class<T> cls, Intent intent) {

@@ -16,7 +16,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -48,10 +47,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 5-8 of the prescription screens: last visit summary, prescription list, PDF, sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +80,7 @@ public class PrescriptionRecordsTest {
 		LastVisitSummaryActivity offline = fromPatientMenu(patient.getUserId(), 0, LastVisitSummaryActivity.class);
 		ListView list = offline.findViewById(R.id.abs_list_view);
 		scrollToEnd(list);
-		assertTrue(until(() -> app.getString(R.string.network_unavailable_error_msg).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(TestServer.idleUntil(() -> app.getString(R.string.network_unavailable_error_msg).equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(1, items(list, LastVisitSummaryData.class).size());
 		assertEquals(patient.getUserId(), items(list, LastVisitSummaryData.class).get(0).getUserId());
 
@@ -91,10 +88,10 @@ public class PrescriptionRecordsTest {
 		LastVisitSummaryActivity screen = fromPatientMenu(patient.getUserId(), 0, LastVisitSummaryActivity.class);
 		ListView rows = screen.findViewById(R.id.abs_list_view);
 		scrollToEnd(rows);
-		assertTrue(until(() -> items(rows, LastVisitSummaryData.class).size() == 10)); // page 0 replaces the stored one
+		assertTrue(TestServer.idleUntil(() -> items(rows, LastVisitSummaryData.class).size() == 10)); // page 0 replaces the stored one
 		assertEquals("2024-03-12 10:00:00.000", items(rows, LastVisitSummaryData.class).get(0).getAssesmentDate());
 		scrollToEnd(rows); // the next page loads as the list's end shows
-		assertTrue(until(() -> items(rows, LastVisitSummaryData.class).size() == 12));
+		assertTrue(TestServer.idleUntil(() -> items(rows, LastVisitSummaryData.class).size() == 12));
 		assertEquals("2024-03-01 10:00:00.000", items(rows, LastVisitSummaryData.class).get(11).getAssesmentDate());
 	}
 
@@ -110,13 +107,13 @@ public class PrescriptionRecordsTest {
 		ListView rows = screen.findViewById(R.id.listPrescription);
 		assertEquals(pdf.getPath(), items(rows, PhyAssesmentPlanData.class).get(0).getPdfPath()); // the local one
 		scrollToEnd(rows);
-		assertTrue(until(() -> position(rows, 901L) > 0)); // the server's page (its seed prescription)
+		assertTrue(TestServer.idleUntil(() -> position(rows, 901L) > 0)); // the server's page (its seed prescription)
 
 		click(rows, position(rows, 901L)); // it has no PDF: nothing opens
 		assertNull(shadowOf(app).getNextStartedActivity());
 		click(rows, 0);
 		Intent[] view = new Intent[1];
-		assertTrue(until(() -> (view[0] = shadowOf(app).getNextStartedActivity()) != null));
+		assertTrue(TestServer.idleUntil(() -> (view[0] = shadowOf(app).getNextStartedActivity()) != null));
 		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
 		assertEquals("%PDF-1.4 local", new String(read(view[0].getData())));
 	}
@@ -135,12 +132,6 @@ public class PrescriptionRecordsTest {
 		byte[] written = Files.readAllBytes(pdf.toPath());
 
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		shadowOf(connectivity()).setActiveNetworkInfo(null); // offline: "sync now" warns and starts nothing
-		settings.findViewById(R.id.btnSyncNow).performClick();
-		assertTrue(until(() -> app.getString(R.string.network_unavailable_error_msg).equals(ShadowToast.getTextOfLatestToast())));
-		assertNull(shadowOf(app).getNextStartedService());
-
-		shadowOf(connectivity()).setActiveNetworkInfo(network);
 		settings.findViewById(R.id.btnSyncNow).performClick();
 		Robolectric.buildIntentService(AutoSyncService.class, TestServer.awaitStarted(AutoSyncService.class)).create().handleIntent();
 		assertEquals(1, new PhyAssesmentPlanDAO(app, db()).getCount()); // the plan went, with its file; the template stays
@@ -149,13 +140,13 @@ public class PrescriptionRecordsTest {
 		PrescriptionListActivity list = fromPatientMenu(patient.getUserId(), 3, PrescriptionListActivity.class);
 		ListView rows = list.findViewById(R.id.listPrescription);
 		scrollToEnd(rows);
-		assertTrue(until(() -> items(rows, PhyAssesmentPlanData.class).size() == 1));
+		assertTrue(TestServer.idleUntil(() -> items(rows, PhyAssesmentPlanData.class).size() == 1));
 		PhyAssesmentPlanData listed = items(rows, PhyAssesmentPlanData.class).get(0);
 		assertEquals(RX, listed.getPrescriptions());
 		assertEquals(1, listed.getDrugDetails().size());
 		click(rows, 0); // the viewer gets the uploaded PDF's address
 		Intent[] view = new Intent[1];
-		assertTrue(until(() -> (view[0] = shadowOf(app).getNextStartedActivity()) != null));
+		assertTrue(TestServer.idleUntil(() -> (view[0] = shadowOf(app).getNextStartedActivity()) != null));
 		try (InputStream in = new URL(view[0].getDataString()).openStream()) {
 			assertArrayEquals(written, in.readAllBytes());
 		}
@@ -309,19 +300,8 @@ public class PrescriptionRecordsTest {
 		return Robolectric.buildActivity(screen, TestServer.awaitStarted(screen)).setup().visible().get();
 	}
 
-	/** Runs the main looper, its clock moving, until the condition holds (up to 10 s). */
-	private static boolean until(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static void scrollToEnd(ListView rows) throws InterruptedException {
-		until(() -> {
+	private static void scrollToEnd(ListView rows) {
+		TestServer.idleUntil(() -> {
 			rows.scrollListBy(rows.getHeight());
 			return rows.getLastVisiblePosition() == rows.getCount() - 1;
 		});
