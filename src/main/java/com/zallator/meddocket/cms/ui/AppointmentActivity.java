@@ -1,5 +1,6 @@
 package com.zallator.meddocket.cms.ui;
 
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.database.sqlite.SQLiteDatabase;
@@ -190,8 +191,24 @@ public class AppointmentActivity extends BaseActivity implements FragmentManager
 	}
 
 	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (layoutPicker != null) {
+			showPicker(fragment);
+		}
+	}
+
+	@Override
 	public void onBackStackChanged() {
-		layoutPicker.setVisibility(getFragmentManager().getBackStackEntryCount() > 0 ? View.GONE : View.VISIBLE);
+		showPicker(getFragmentManager().findFragmentById(R.id.fragment_container));
+	}
+
+	/**
+	 * The doctor and location picker belongs to the calendar; the forms that take its place (the
+	 * edit form replaces it without the back stack) hide it.
+	 */
+	private void showPicker(Fragment shown) {
+		layoutPicker.setVisibility(shown == null || shown instanceof PatientAppointmentsFragment ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

@@ -190,6 +190,7 @@ public class AppointmentsTest {
 		assertEquals(View.GONE, choice.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestServer.idleUntil(() -> shown(screen) instanceof PatientAppointmentsEditFragment);
+		assertEquals(View.GONE, screen.findViewById(R.id.layoutPicker).getVisibility());
 		assertEquals("Ravi", text(screen, R.id.autoTxtFName));
 
 		EditText lastName = screen.findViewById(R.id.autoTxtLName);
