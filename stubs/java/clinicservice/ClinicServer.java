@@ -373,6 +373,15 @@ public final class ClinicServer {
 		if ("MedDocketThePatient".equals(str(posted, "MedDocketThePatient"))
 				&& medDocketId.equals(String.valueOf(userId))) {
 			medDocketId = String.valueOf(++nextId);
+			// The patient's appointments and wait-list rows carry it too; the next download brings them.
+			for (String table : new String[] {"Appointments", "WaitAppointments"}) {
+				for (JsonElement e : clinic.get(table)) {
+					if (Long.valueOf(userId).equals(num(e.getAsJsonObject(), "UserID"))) {
+						e.getAsJsonObject().addProperty("MedDocketID", medDocketId);
+						e.getAsJsonObject().addProperty("ModifiedDate", now());
+					}
+				}
+			}
 		}
 		row.addProperty("MedDocketID", medDocketId);
 		if (existing != null) {

@@ -372,4 +372,12 @@ public class PatientData extends Base implements WsModel, Model {
 	public void setDateModified(String dateModified) {
 		this.dateModified = dateModified;
 	}
+
+	/**
+	 * A picked name suggestion fills the first-name field through toString().
+	 */
+	@Override
+	public String toString() {
+		return fName;
+	}
 }

@@ -19,6 +19,8 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.Menu;
 import android.view.View;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import com.zallator.meddocket.cms.MedDocketCMSApplication;
 import com.zallator.meddocket.cms.R;
 import com.zallator.meddocket.cms.TestServer;
 import com.zallator.meddocket.cms.dao.AppointmentDAO;
+import com.zallator.meddocket.cms.dao.PatientDataDAO;
 import com.zallator.meddocket.cms.dao.WaitAppointmentDAO;
 import com.zallator.meddocket.cms.model.AppointmentData;
 import com.zallator.meddocket.cms.model.PatientData;
@@ -212,7 +215,7 @@ public class AppointmentsTest {
 	}
 
 	@Test
-	public void anUnsyncedAppointmentOffersRegistrationAndAVisitedOneOnlySaysSo() throws Exception {
+	public void aNewPatientsAppointmentAsksForASyncBeforeRegistrationAndAVisitedOneOnlySaysSo() throws Exception {
 		Activity dashboard = signIn("drmehta", "doctor123");
 		String neha = freshName("Neha");
 		pending(neha, 201, 403, false);
@@ -228,14 +231,7 @@ public class AppointmentsTest {
 		TestServer.idleUntil(() -> true);
 		assertEquals(app.getString(R.string.sync_to_register_patient), ShadowToast.getTextOfLatestToast());
 
-		// 602 is on the server, its patient not registered
-		calendar(screen).onEventClick(arjun, new RectF());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		TestServer.idleUntil(() -> shown(screen) instanceof PatientRegistrationBriefEditFragment);
-		assertEquals("Arjun", text(screen, R.id.txtFName));
-
 		// the same appointment once the doctor has seen the patient
-		shadowOf(screen).clickMenuItem(android.R.id.home);
 		SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
 		AppointmentDAO dao = new AppointmentDAO(app, db);
 		AppointmentData visited = dao.findByPrimaryKey(arjun.getId());
@@ -246,6 +242,71 @@ public class AppointmentsTest {
 		calendar(screen).onEventClick(arjun, new RectF());
 		assertEquals(app.getString(R.string.appointment_completed_msg), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void registeringAnAppointmentsPatientCompletesThePatientTheDeviceHolds() throws Exception {
+		Activity dashboard = signIn("drmehta", "doctor123");
+		AppointmentActivity screen = openFromDashboard(dashboard, "Appointment", AppointmentActivity.class);
+		select(screen.findViewById(R.id.spnName), "Heart Care Group");
+		// 602 is on the server, its patient (user 503) not registered
+		calendar(screen).onEventClick(event(calendar(screen), "Arjun Nair"), new RectF());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestServer.idleUntil(() -> shown(screen) instanceof PatientRegistrationBriefEditFragment);
+		assertEquals("Arjun", text(screen, R.id.txtFName));
+		assertEquals("27-02-1962", text(screen, R.id.txtDob));
+		assertEquals("22 Camp, Pune 411001", text(screen, R.id.txtAddress));
+		screen.findViewById(R.id.btnSubmit).performClick();
+		TestServer.idleUntil(() -> shown(screen) instanceof PatientAppointmentsFragment);
+
+		dashboard.findViewById(R.id.btnSettings).performClick();
+		syncNow(Robolectric.buildActivity(SettingsActivity.class, nextStarted(SettingsActivity.class)).setup().get());
+		String medDocketId = serverRow("Patients", "Arjun").get("MedDocketID").getAsString();
+		assertFalse(medDocketId.equals("503"));
+		SQLiteDatabase db = new DatabaseHelper(app).getReadableDatabase();
+		List<PatientData> held = new PatientDataDAO(app, db).findByUserId(503L);
+		db.close();
+		assertEquals(1, held.size());
+		assertEquals(medDocketId, held.get(0).getMedDocketId());
+		assertTrue(held.get(0).getDob().startsWith("1962-02-27"));
+		calendar(screen).onEventClick(event(calendar(screen), "Arjun Nair"), new RectF());
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.app_edit_desc), shadowOf(choice).getMessage().toString());
+		assertEquals(View.GONE, choice.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+	}
+
+	@Test
+	public void pickingASuggestedPatientBooksTheAppointmentUnderThatPatient() {
+		AppointmentActivity screen = openFromDashboard(signIn("reception", "front123"), "Appointment", AppointmentActivity.class);
+		select(screen.findViewById(R.id.spnName), "Dr. Sunita Rao");
+		Calendar slot = Calendar.getInstance();
+		slot.add(Calendar.DAY_OF_MONTH, 1);
+		slot.set(Calendar.HOUR_OF_DAY, 10);
+		slot.set(Calendar.MINUTE, 0);
+		calendar(screen).onEmptyViewClicked(slot);
+		TestServer.idleUntil(() -> shown(screen) instanceof PatientAppointmentsAddFragment);
+		select(screen.findViewById(R.id.spnPatientType), "Existing patient");
+		select(screen.findViewById(R.id.spnAppontType), "Consultation");
+
+		AutoCompleteTextView firstName = screen.findViewById(R.id.autoTxtFName);
+		firstName.setText("Mee");
+		TestServer.idleUntil(() -> firstName.getAdapter().getCount() > 0);
+		firstName.showDropDown();
+		TestServer.idleUntil(() -> true);
+		firstName.onCommitCompletion(new CompletionInfo(0, 0, null));
+		assertEquals("Meera", text(screen, R.id.autoTxtFName));
+		assertEquals("Iyer", text(screen, R.id.autoTxtLName));
+
+		// tomorrow 10:00 is in Dr. Rao's hours at Room 2
+		screen.findViewById(R.id.btnSubmit).performClick();
+		TestServer.idleUntil(() -> true);
+		assertEquals(app.getString(R.string.appointment_add_success_sync_to_update_appointment), ShadowToast.getTextOfLatestToast());
+		AppointmentData saved = appointments("doctor_id", "103").stream()
+				.filter(a -> a.getAppointmentId() == null).findFirst().get();
+		assertEquals(Long.valueOf(502), saved.getUserId());
+		assertEquals("Meera", saved.getfName());
+		assertEquals("Iyer", saved.getlName());
+		assertEquals("9822054321", saved.getContactNo());
 	}
 
 	@Test

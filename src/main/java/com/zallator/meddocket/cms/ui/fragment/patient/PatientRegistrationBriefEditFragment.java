@@ -8,10 +8,13 @@ import com.zallator.meddocket.cms.dao.PatientDataDAO;
 import com.zallator.meddocket.cms.model.AppointmentData;
 import com.zallator.meddocket.cms.model.PatientData;
 
+import java.util.List;
+
 /**
  * Registers the patient of an appointment ("id" = the appointment's local _id): the form starts
- * from the appointment's name, contact, e-mail and doctor and is saved as a new pending patient
- * (or, once one exists for the appointment, edits that one).
+ * from the patient row that the device holds for the appointment's user id, or, when there is none,
+ * from the appointment's name, contact, e-mail and doctor as a new pending patient. Either way the
+ * row asks the server for a MedDocket id of its own.
  */
 public class PatientRegistrationBriefEditFragment extends PatientRegistrationEditFragment {
 
@@ -27,7 +30,13 @@ public class PatientRegistrationBriefEditFragment extends PatientRegistrationEdi
                 return null;
             }
             PatientData registered = patientDataDAO.findFirstByField(PatientDataDAO.APPOINTMENT_ID, String.valueOf(appointment.getAppointmentId()));
+            if (registered == null && appointment.getUserId() != null) {
+                // The patient the device already holds for the appointment's user id.
+                List<PatientData> held = patientDataDAO.findByUserId(appointment.getUserId());
+                registered = held.isEmpty() ? null : held.get(0);
+            }
             if (registered != null) {
+                registered.setMedDocketThePatient("MedDocketThePatient");
                 return registered;
             }
         } catch (DAOException e) {
