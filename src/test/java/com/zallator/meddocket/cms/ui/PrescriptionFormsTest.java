@@ -22,6 +22,7 @@ import com.zallator.meddocket.cms.TestServer;
 import com.zallator.meddocket.cms.dao.DDMDAO;
 import com.zallator.meddocket.cms.dao.PhyAssesmentPlanDAO;
 import com.zallator.meddocket.cms.dao.PrescriptionSeriesDAO;
+import com.zallator.meddocket.cms.dao.TempDDMDAO;
 import com.zallator.meddocket.cms.model.DDMMasterData;
 import com.zallator.meddocket.cms.model.PatientData;
 import com.zallator.meddocket.cms.model.PhyAssesmentPlanData;
@@ -66,6 +67,9 @@ public class PrescriptionFormsTest {
 		Activity a = openDetails(R.string.lbl_diag_drug_master);
 		choosePatient(a);
 		addDiagnosis(a, "Hypertension");
+		// typed on past its single ICD match (M17.9, preselected at "Knee"): recorded as typed
+		setText(a, R.id.autoTxtDiagnosis, "Knee");
+		addDiagnosis(a, "Knee pain");
 		addMasterLine(a);
 		setText(a, R.id.autoTxtFees, "500");
 		setText(a, R.id.txtWeight, "70");
@@ -82,8 +86,8 @@ public class PrescriptionFormsTest {
 		PhyAssesmentPlanData plan = plan(pdf);
 		assertTrue(plan.isFresh());
 		assertFalse(plan.isTemplate());
-		assertEquals("Hypertension", plan.getDiagnosis());
-		assertEquals("Hypertension-I10", plan.getDiagICDCode());
+		assertEquals("Hypertension,Knee pain", plan.getDiagnosis());
+		assertEquals("Hypertension-I10,Knee pain", plan.getDiagICDCode());
 		assertEquals("70", plan.getWeightObserved());
 		assertEquals("kgs", plan.getWeightUOM());
 		assertEquals("801", plan.getPrescLetterHeadId());
@@ -115,12 +119,22 @@ public class PrescriptionFormsTest {
 		assertEquals("Amlodipine", text(a, R.id.txtComposition));
 		click(a, R.id.btnSubmit);
 		assertEquals(a.getString(R.string.err_100), ShadowToast.getTextOfLatestToast());
+		// a line typed by hand after the picked one has no composition of its own
+		select(a, R.id.spnForm, 1);
+		setText(a, R.id.autoTxtTradeName, "Telma 40");
+		setText(a, R.id.txtComposition, "Telmisartan");
+		setText(a, R.id.txtStrength, "40");
+		setText(a, R.id.txtUnit, "mg");
+		click(a, R.id.btnSubmit);
+		assertEquals(a.getString(R.string.err_100), ShadowToast.getTextOfLatestToast());
+		List<DDMMasterData> typed = new TempDDMDAO(app, db()).findAllByField("trade_name", "Telma 40", null);
+		assertEquals("", typed.get(0).getComposition());
 		// the drug screen's host hands a diagnosis to the details fragment behind it
 		((PrescriptionDetailsFragment.OnSubmitButtonPressListener) a).onSubmitButtonPressed("Type 2 diabetes");
 		click(a, R.id.btnBack);
 		assertEquals("Hypertension,Type 2 diabetes", text(a, R.id.lblDiagnosis));
-		assertEquals("Tablets Amlodac 5 (Amlodipine-5mg) 1 Tablet Once a day Oral -30 days -After breakfast -30.0  Tablet;",
-				text(a, R.id.lblPrescription));
+		assertEquals("Tablets Amlodac 5 (Amlodipine-5mg) 1 Tablet Once a day Oral -30 days -After breakfast -30.0  Tablet;"
+				+ "\nTablets Telma 40 (Telmisartan-40mg);", text(a, R.id.lblPrescription));
 
 		click(a, R.id.btnEdit);
 		clickDialogItem(0);
@@ -131,7 +145,7 @@ public class PrescriptionFormsTest {
 		assertTrue(text(a, R.id.lblPrescription).contains("-10 days"));
 		click(a, R.id.btnMedDel);
 		clickDialogItem(0);
-		assertEquals("", text(a, R.id.lblPrescription));
+		assertEquals("Tablets Telma 40 (Telmisartan-40mg);", text(a, R.id.lblPrescription));
 
 		select(a, R.id.spnPrescForm, a.getString(R.string.lbl_presc_pad));
 		click(a, R.id.btnAddRx);

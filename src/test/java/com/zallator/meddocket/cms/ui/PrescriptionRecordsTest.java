@@ -176,6 +176,7 @@ public class PrescriptionRecordsTest {
 			text = PdfTextExtractor.getTextFromPage(new PdfReader(in), 1);
 		}
 		assertTrue(text, text.contains("Ravi Kulkarni") && text.contains(RX) && text.contains("Sunrise Clinic"));
+		assertTrue(text, text.contains("#Hypertension-(ICD10-I10),") && text.contains("#Knee pain"));
 		assertArrayEquals(Files.readAllBytes(new File(path).toPath()), read(view.getData()));
 
 		screen.findViewById(R.id.btnYes).performClick();
@@ -254,7 +255,8 @@ public class PrescriptionRecordsTest {
 		plan.setDoctorUserId(101L);
 		plan.setDoctorName("Anil Mehta");
 		plan.setClinicId(1L);
-		plan.setDiagnosis("Hypertension");
+		plan.setDiagnosis("Hypertension,Knee pain");
+		plan.setDiagICDCode("Hypertension-I10,Knee pain");
 		plan.setPrescriptions(RX);
 		plan.setPrescriptionType("Diagnosis Drug Master");
 		plan.setConsultationFees(500.0);

@@ -1086,9 +1086,8 @@ public class BriefVisitNoteFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.spnICDCode:
                 ICDCodeData icdCodeData = (ICDCodeData) parent.getItemAtPosition(position);
-                if (icdCodeData.getId() != -1) {
-                    icdCode = autoTxtDiagnosis.getText().toString() + "-" + icdCodeData.getIcdCode();
-                }
+                // The "Select one" entry clears the code, so the plain diagnosis is recorded.
+                icdCode = icdCodeData.getId() != -1 ? autoTxtDiagnosis.getText().toString() + "-" + icdCodeData.getIcdCode() : null;
                 break;
             case R.id.spnPrescForm:
                 if (spnPrescForm.getSelectedItemPosition() != 0) {

@@ -392,6 +392,7 @@ public class DiagnosisDrugMasterFragment extends BaseFragment implements View.On
         txtRoute.setText(null);
         txtRemarks.setText(null);
         txtTotalQty.setText(null);
+        lblComposition.setText(null);
         lblComposition.setVisibility(View.GONE);
         txtComposition.setVisibility(View.VISIBLE);
         trStrength.setVisibility(View.VISIBLE);

@@ -1286,10 +1286,9 @@ public class PrescriptionDetailsEditFragment extends BaseFragment implements Vie
 			case R.id.spnICDCode:
 				ICDCodeData icdData = (ICDCodeData) parent.getItemAtPosition(position);
 				// The code is stored as "diagnosis-code". The diagnosis part is taken from the
-				// text field at the moment of selection, so it must be filled first.
-				if(icdData.getId() != -1) {
-					icdCode = autoTxtDiagnosis.getText().toString() + "-" + icdData.getIcdCode();
-				}
+				// text field at the moment of selection, so it must be filled first. The "Select
+				// one" entry clears the code, so the plain diagnosis is recorded.
+				icdCode = icdData.getId() != -1 ? autoTxtDiagnosis.getText().toString() + "-" + icdData.getIcdCode() : null;
 				break;
 			case R.id.spnPrescForm:
 				if(spnPrescForm.getSelectedItemPosition() == 0) break;

@@ -1479,12 +1479,11 @@ public class PrescriptionDetailsFragment extends BaseFragment
         }
         break;
       // The chosen ICD code is stored as "diagnosis-code", for example "Fever-R50.9". The delete
-      // dialog later matches entries by whether they contain the diagnosis text.
+      // dialog later matches entries by whether they contain the diagnosis text. The "Select one"
+      // entry clears the code, so the plain diagnosis is recorded.
       case R.id.spnICDCode:
         ICDCodeData icdCodeData = (ICDCodeData) parent.getItemAtPosition(position);
-        if (icdCodeData.getId() != -1) {
-          icdCode = autoTxtDiagnosis.getText().toString() + "-" + (icdCodeData.getIcdCode());
-        }
+        icdCode = icdCodeData.getId() != -1 ? autoTxtDiagnosis.getText().toString() + "-" + (icdCodeData.getIcdCode()) : null;
         break;
     }
   }
