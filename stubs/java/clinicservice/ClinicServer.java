@@ -47,8 +47,6 @@ import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 /**
  * Answers every operation the app calls, from an in-memory store seeded from a JSON file: one
@@ -108,12 +106,15 @@ public final class ClinicServer {
 	private final HttpServer http;
 	private final ExecutorService executor;
 	private final Path uploadDir;
+	/** The seed's folder, which holds the pictures that the seed's image URLs name. */
+	private final Path imageDir;
 	private final String base;
 	private JsonObject prescriptionSeries;
 	private long nextId;
 
 	private ClinicServer(int port, Path seedFile, Path uploadDir) throws IOException {
 		this.uploadDir = Files.createDirectories(uploadDir);
+		imageDir = seedFile.toAbsolutePath().getParent();
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 		load(JsonParser.parseString(Files.readString(seedFile)).getAsJsonObject());
@@ -792,15 +793,12 @@ public final class ClinicServer {
 			String path = exchange.getRequestURI().getPath();
 			byte[] body = readAll(exchange.getRequestBody());
 			if (path.startsWith("/" + IMAGES)) {
-				byte[] png = image(path.substring(IMAGES.length() + 1));
-				send(exchange, png == null ? 404 : 200, "image/png", png == null ? new byte[0] : png);
+				sendFile(exchange, imageDir, path.substring(IMAGES.length() + 1), "image/png");
 				return;
 			}
 			if (path.startsWith("/" + UPLOADS)) {
-				Path file = uploadDir.resolve(path.substring(UPLOADS.length() + 1).replaceAll(".*[/\\\\]", ""));
-				boolean found = Files.isRegularFile(file);
-				send(exchange, found ? 200 : 404, path.endsWith(".pdf") ? "application/pdf" : "application/octet-stream",
-						found ? Files.readAllBytes(file) : new byte[0]);
+				sendFile(exchange, uploadDir, path.substring(UPLOADS.length() + 1),
+						path.endsWith(".pdf") ? "application/pdf" : "application/octet-stream");
 				return;
 			}
 			Operation operation = path.startsWith(READ) ? reads.get(path.substring(READ.length()))
@@ -941,66 +939,10 @@ public final class ClinicServer {
 		}
 	}
 
-	// ---------------------------------------------------------------- images
-
-	/** Letterhead header/footer and signature pictures, drawn here: name "...header.png" etc. */
-	private static byte[] image(String name) {
-		if (!name.endsWith(".png")) {
-			return null;
-		}
-		if (name.contains("signature")) {
-			return png(240, 80, (x, y) -> Math.abs(y - 40 - (int) (18 * Math.sin(x / 14.0))) < 2 && x > 20 && x < 220
-					? 0x1a237e : 0xffffff);
-		}
-		int color = name.contains("footer") ? 0x90a4ae : 0x1e88e5;
-		return png(600, 90, (x, y) -> y < 8 || y > 81 ? 0xffffff : x < 90 && y > 20 && y < 70 ? 0xffffff : color);
-	}
-
-	private interface Pixels {
-		int rgb(int x, int y);
-	}
-
-	/** An 8-bit RGB PNG, written directly (no AWT). */
-	private static byte[] png(int width, int height, Pixels pixels) {
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		for (int y = 0; y < height; y++) {
-			raw.write(0);
-			for (int x = 0; x < width; x++) {
-				int rgb = pixels.rgb(x, y);
-				raw.write(rgb >> 16 & 0xff);
-				raw.write(rgb >> 8 & 0xff);
-				raw.write(rgb & 0xff);
-			}
-		}
-		Deflater deflater = new Deflater();
-		deflater.setInput(raw.toByteArray());
-		deflater.finish();
-		ByteArrayOutputStream compressed = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		while (!deflater.finished()) {
-			compressed.write(buffer, 0, deflater.deflate(buffer));
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-		byte[] header = {0, 0, 0, 0, 0, 0, 0, 0, 8, 2, 0, 0, 0};
-		header[0] = (byte) (width >>> 24); header[1] = (byte) (width >>> 16); header[2] = (byte) (width >>> 8); header[3] = (byte) width;
-		header[4] = (byte) (height >>> 24); header[5] = (byte) (height >>> 16); header[6] = (byte) (height >>> 8); header[7] = (byte) height;
-		chunk(out, "IHDR", header);
-		chunk(out, "IDAT", compressed.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-		byte[] typeBytes = type.getBytes(StandardCharsets.ISO_8859_1);
-		int length = data.length;
-		out.writeBytes(new byte[] {(byte) (length >>> 24), (byte) (length >>> 16), (byte) (length >>> 8), (byte) length});
-		out.writeBytes(typeBytes);
-		out.writeBytes(data);
-		CRC32 crc = new CRC32();
-		crc.update(typeBytes);
-		crc.update(data);
-		long c = crc.getValue();
-		out.writeBytes(new byte[] {(byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c});
+	/** The file of dir with the name's last part, or 404. */
+	private static void sendFile(HttpExchange exchange, Path dir, String name, String type) throws IOException {
+		Path file = dir.resolve(name.replaceAll(".*[/\\\\]", ""));
+		boolean found = Files.isRegularFile(file);
+		send(exchange, found ? 200 : 404, type, found ? Files.readAllBytes(file) : new byte[0]);
 	}
 }

@@ -1,5 +1,6 @@
 package com.zallator.meddocket.cms.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** AutoSyncService against the stand-in server: every upload, then every download. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,13 +78,15 @@ public class AutoSyncServiceTest {
 	}
 
 	@Test
-	public void firstSyncDownloadsEveryListIntoItsTableSetsTheSyncDateAndBroadcasts() {
+	public void firstSyncDownloadsEveryListIntoItsTableSetsTheSyncDateAndBroadcasts() throws Exception {
 		for (String[] list : LISTS) {
 			assertEquals(list[0], TestServer.get().list(list[1]).size(), DatabaseUtils.queryNumEntries(db, list[0]));
 		}
 		for (String image : new String[] {"select header_img from letter_head_data", "select footer_img from letter_head_data",
 				"select signature_img from letter_head_style_data"}) {
-			assertTrue(image, new File(DatabaseUtils.stringForQuery(db, image + " limit 1", null)).isFile());
+			File saved = new File(DatabaseUtils.stringForQuery(db, image + " limit 1", null));
+			// the picture the stand-in serves from beside its seed
+			assertArrayEquals(image, Files.readAllBytes(Paths.get("stubs", saved.getName())), Files.readAllBytes(saved.toPath()));
 		}
 		assertNotNull(settings.getSyncDate());
 		assertTrue(shadowOf(app).getBroadcastIntents().stream()

@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zallator.meddocket.cms.MedDocketCMSApplication;
 import com.zallator.meddocket.cms.R;
 import com.zallator.meddocket.cms.TestServer;
@@ -163,10 +164,14 @@ public class DashboardAndPatientsTest {
 
 	@Test
 	public void registrationIsSavedPendingThenUploadedAndThenListed() throws Exception {
-		Activity dashboard = signIn("drmehta", "doctor123");
+		Activity dashboard = signIn("drrao", "doctor456");
 		Activity form = open(dashboard, "Registration form", PatientRegistrationActivity.class);
 		String firstName = freshName();
-		select(form.findViewById(R.id.spnName), "Dr. Anil Mehta");
+		select(form.findViewById(R.id.spnName), "Dr. Sunita Rao");
+		// the referral assigned to Dr. Rao and to no group
+		Spinner referrals = form.findViewById(R.id.spnReferral);
+		assertEquals(2, referrals.getCount());
+		referrals.setSelection(1);
 		type(form, R.id.txtLName, "Patil");
 		type(form, R.id.txtMobileNo, freshMobile());
 		// the first name forgotten
@@ -180,11 +185,11 @@ public class DashboardAndPatientsTest {
 		PatientData saved = patientsNamed(firstName).get(0);
 		assertTrue(saved.isFresh());
 		assertNull(saved.getUserId());
-		assertEquals(Long.valueOf(101), saved.getParentId());
+		assertEquals(Long.valueOf(103), saved.getParentId());
 		// an appointment booked for it before the upload refers to it by its local id
 		AppointmentData appointment = new AppointmentData();
 		appointment.setUserId(saved.getId());
-		appointment.setActiveLoginId(101L);
+		appointment.setActiveLoginId(103L);
 		SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
 		long appointmentId = new AppointmentDAO(app, db).create(appointment);
 		db.close();
@@ -193,7 +198,9 @@ public class DashboardAndPatientsTest {
 
 		PatientData uploaded = patientsNamed(firstName).get(0);
 		assertFalse(uploaded.isFresh());
-		assertEquals(serverUserId(firstName), uploaded.getUserId());
+		JsonObject onServer = serverPatient(firstName);
+		assertEquals(onServer.get("UserID").getAsLong(), uploaded.getUserId().longValue());
+		assertEquals(152, onServer.get("ReferredByID").getAsLong());
 		db = new DatabaseHelper(app).getReadableDatabase();
 		assertEquals(uploaded.getUserId(), new AppointmentDAO(app, db).findByPrimaryKey(appointmentId).getUserId());
 		db.close();
@@ -314,10 +321,10 @@ public class DashboardAndPatientsTest {
 		return found;
 	}
 
-	private static Long serverUserId(String firstName) {
+	private static JsonObject serverPatient(String firstName) {
 		for (JsonElement row : TestServer.get().list("Patients")) {
 			if (firstName.equals(row.getAsJsonObject().get("FName").getAsString())) {
-				return row.getAsJsonObject().get("UserID").getAsLong();
+				return row.getAsJsonObject();
 			}
 		}
 		throw new AssertionError(firstName + " is not on the server");

@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.itextpdf.text.pdf.PdfDictionary;
+import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.zallator.meddocket.cms.R;
@@ -48,7 +50,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Jobs 5-8 of the prescription screens: last visit summary, prescription list, PDF, sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,11 +176,20 @@ public class PrescriptionRecordsTest {
 		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("application/pdf", view.getType());
 		String text;
+		Set<String> sizes = new HashSet<>();
 		try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
-			text = PdfTextExtractor.getTextFromPage(new PdfReader(in), 1);
+			PdfReader reader = new PdfReader(in);
+			text = PdfTextExtractor.getTextFromPage(reader, 1);
+			// the letterhead header and footer and the signature: the files the stand-in serves
+			PdfDictionary images = reader.getPageResources(1).getAsDict(PdfName.XOBJECT);
+			for (PdfName image : images.getKeys()) {
+				PdfDictionary picture = (PdfDictionary) PdfReader.getPdfObject(images.get(image));
+				sizes.add(picture.get(PdfName.WIDTH) + "x" + picture.get(PdfName.HEIGHT));
+			}
 		}
 		assertTrue(text, text.contains("Ravi Kulkarni") && text.contains(RX) && text.contains("Sunrise Clinic"));
 		assertTrue(text, text.contains("#Hypertension-(ICD10-I10),") && text.contains("#Knee pain"));
+		assertTrue(sizes.toString(), sizes.containsAll(List.of("160x48", "160x24", "120x40")));
 		assertArrayEquals(Files.readAllBytes(new File(path).toPath()), read(view.getData()));
 
 		screen.findViewById(R.id.btnYes).performClick();
