@@ -132,7 +132,7 @@ public class AppointmentsTest {
 		TestServer.idleUntil(() -> list.getAdapter() != null);
 		int row = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if ("Ravi".equals(((PatientData) list.getAdapter().getItem(i)).getfName())) {
+			if (Long.valueOf(501).equals(((PatientData) list.getAdapter().getItem(i)).getUserId())) {
 				row = i;
 			}
 		}
