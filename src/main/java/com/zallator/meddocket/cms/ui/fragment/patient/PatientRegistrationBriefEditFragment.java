@@ -8,8 +8,6 @@ import com.zallator.meddocket.cms.dao.PatientDataDAO;
 import com.zallator.meddocket.cms.model.AppointmentData;
 import com.zallator.meddocket.cms.model.PatientData;
 
-import java.util.List;
-
 /**
  * Registers the patient of an appointment ("id" = the appointment's local _id): the form starts
  * from the patient row that the device holds for the appointment's user id, or, when there is none,
@@ -32,8 +30,7 @@ public class PatientRegistrationBriefEditFragment extends PatientRegistrationEdi
             PatientData registered = patientDataDAO.findFirstByField(PatientDataDAO.APPOINTMENT_ID, String.valueOf(appointment.getAppointmentId()));
             if (registered == null && appointment.getUserId() != null) {
                 // The patient the device already holds for the appointment's user id.
-                List<PatientData> held = patientDataDAO.findByUserId(appointment.getUserId());
-                registered = held.isEmpty() ? null : held.get(0);
+                registered = patientDataDAO.findFirstByUserId(appointment.getUserId());
             }
             if (registered != null) {
                 registered.setMedDocketThePatient("MedDocketThePatient");
