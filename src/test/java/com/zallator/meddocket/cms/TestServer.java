@@ -7,6 +7,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zallator.meddocket.cms.service.AutoSyncService;
 import com.zallator.meddocket.cms.ui.DashboardActivity;
 import com.zallator.meddocket.cms.ui.LoginActivity;
@@ -78,6 +80,17 @@ public final class TestServer {
 	/** The DashboardActivity intent that the last {@link #signInAndSync} started. */
 	public static Intent dashboardIntent() {
 		return dashboardIntent;
+	}
+
+	/** The first row of the stand-in's table whose key holds value, or null. */
+	public static JsonObject serverRow(String table, String key, String value) {
+		for (JsonElement row : get().list(table)) {
+			JsonElement v = row.getAsJsonObject().get(key);
+			if (v != null && !v.isJsonNull() && value.equals(v.getAsString())) {
+				return row.getAsJsonObject();
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper until the condition holds (up to 10 s); false if it never does. */

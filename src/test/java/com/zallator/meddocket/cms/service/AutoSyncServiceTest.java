@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zallator.meddocket.cms.MedDocketCMSApplication;
 import com.zallator.meddocket.cms.TestServer;
@@ -136,12 +135,12 @@ public class AutoSyncServiceTest {
 
 		Robolectric.buildIntentService(AutoSyncService.class, new Intent(app, AutoSyncService.class)).create().handleIntent();
 
-		assertNotNull(serverRow("Patients", "FName", tag));
-		assertEquals(501L, serverRow("Appointments", "Description", tag + "-booked").get("UserID").getAsLong());
-		assertNotNull(serverRow("WaitAppointments", "Description", tag + "-waiting"));
-		assertNotNull(serverRow("Appointments", "Description", tag + "-confirmed"));
-		assertNotNull(serverRow("Uploads", "FileName", image.getName()));
-		JsonObject uploadedPlan = serverRow("Prescriptions", "Diagnosis", tag);
+		assertNotNull(TestServer.serverRow("Patients", "FName", tag));
+		assertEquals(501L, TestServer.serverRow("Appointments", "Description", tag + "-booked").get("UserID").getAsLong());
+		assertNotNull(TestServer.serverRow("WaitAppointments", "Description", tag + "-waiting"));
+		assertNotNull(TestServer.serverRow("Appointments", "Description", tag + "-confirmed"));
+		assertNotNull(TestServer.serverRow("Uploads", "FileName", image.getName()));
+		JsonObject uploadedPlan = TestServer.serverRow("Prescriptions", "Diagnosis", tag);
 		assertEquals(tag, uploadedPlan.getAsJsonArray("PhysicalAssesmentList").get(0).getAsJsonObject().get("DrugName").getAsString());
 		assertNotNull(uploadedPlan.get("PrescriptionPDFURL"));
 		for (String table : new String[] {"patient_profile", "appointments", "wait_appointments", "profile_image"}) {
@@ -181,15 +180,5 @@ public class AutoSyncServiceTest {
 		File file = new File(app.getCacheDir(), name);
 		Files.write(file.toPath(), name.getBytes());
 		return file;
-	}
-
-	private static JsonObject serverRow(String table, String key, String value) {
-		for (JsonElement row : TestServer.get().list(table)) {
-			JsonElement v = row.getAsJsonObject().get(key);
-			if (v != null && !v.isJsonNull() && value.equals(v.getAsString())) {
-				return row.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 }

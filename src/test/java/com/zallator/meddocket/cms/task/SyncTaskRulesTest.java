@@ -8,7 +8,7 @@ import android.app.Application;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zallator.meddocket.cms.MedDocketCMSApplication;
 import com.zallator.meddocket.cms.TestServer;
 import com.zallator.meddocket.cms.dao.AppointmentDAO;
@@ -96,13 +96,8 @@ public class SyncTaskRulesTest {
 
 		new AddPatientRegistrationTask(app).run();
 
-		JsonElement server = null;
-		for (JsonElement row : TestServer.get().list("Patients")) {
-			if (name.equals(row.getAsJsonObject().get("FName").getAsString())) {
-				server = row;
-			}
-		}
-		long userId = server.getAsJsonObject().get("UserID").getAsLong();
+		JsonObject server = TestServer.serverRow("Patients", "FName", name);
+		long userId = server.get("UserID").getAsLong();
 		PatientData registered = new PatientDataDAO(app, db).findByPrimaryKey(localId);
 		assertFalse(registered.isFresh());
 		assertEquals(Long.valueOf(userId), registered.getUserId());
@@ -110,7 +105,7 @@ public class SyncTaskRulesTest {
 				"ddm_master", "profile_image"}) {
 			assertEquals(table, 1, DatabaseUtils.queryNumEntries(db, table, "user_id = ?", new String[] {String.valueOf(userId)}));
 		}
-		assertEquals(server.getAsJsonObject().get("MedDocketID").getAsString(),
+		assertEquals(server.get("MedDocketID").getAsString(),
 				new ProfileImageDAO(app, db).findAll().get(0).getMedDocketId());
 
 		PatientData refused = new PatientDataDAO(app, db).findByPrimaryKey(refusedId);

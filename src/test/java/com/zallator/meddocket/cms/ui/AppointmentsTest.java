@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zallator.meddocket.cms.MedDocketCMSApplication;
 import com.zallator.meddocket.cms.R;
@@ -148,10 +147,7 @@ public class AppointmentsTest {
 		assertEquals(app.getString(R.string.time_slot_past_msg), ShadowToast.getTextOfLatestToast());
 
 		// tomorrow 15:00 is between Dr. Mehta's hours at Room 1 (09-13, 17-20)
-		Calendar slot = Calendar.getInstance();
-		slot.add(Calendar.DAY_OF_MONTH, 1);
-		slot.set(Calendar.HOUR_OF_DAY, 15);
-		slot.set(Calendar.MINUTE, 0);
+		Calendar slot = tomorrowAt(15);
 		calendar(screen).onEmptyViewClicked(slot);
 		TestServer.idleUntil(() -> shown(screen) instanceof PatientAppointmentsAddFragment);
 		assertEquals("Ravi", text(screen, R.id.autoTxtFName));
@@ -261,7 +257,7 @@ public class AppointmentsTest {
 
 		dashboard.findViewById(R.id.btnSettings).performClick();
 		syncNow(Robolectric.buildActivity(SettingsActivity.class, nextStarted(SettingsActivity.class)).setup().get());
-		String medDocketId = serverRow("Patients", "Arjun").get("MedDocketID").getAsString();
+		String medDocketId = TestServer.serverRow("Patients", "FName", "Arjun").get("MedDocketID").getAsString();
 		assertFalse(medDocketId.equals("503"));
 		SQLiteDatabase db = new DatabaseHelper(app).getReadableDatabase();
 		List<PatientData> held = new PatientDataDAO(app, db).findByUserId(503L);
@@ -279,11 +275,7 @@ public class AppointmentsTest {
 	public void pickingASuggestedPatientBooksTheAppointmentUnderThatPatient() {
 		AppointmentActivity screen = openFromDashboard(signIn("reception", "front123"), "Appointment", AppointmentActivity.class);
 		select(screen.findViewById(R.id.spnName), "Dr. Sunita Rao");
-		Calendar slot = Calendar.getInstance();
-		slot.add(Calendar.DAY_OF_MONTH, 1);
-		slot.set(Calendar.HOUR_OF_DAY, 10);
-		slot.set(Calendar.MINUTE, 0);
-		calendar(screen).onEmptyViewClicked(slot);
+		calendar(screen).onEmptyViewClicked(tomorrowAt(10));
 		TestServer.idleUntil(() -> shown(screen) instanceof PatientAppointmentsAddFragment);
 		select(screen.findViewById(R.id.spnPatientType), "Existing patient");
 		select(screen.findViewById(R.id.spnAppontType), "Consultation");
@@ -355,8 +347,8 @@ public class AppointmentsTest {
 		dashboard.findViewById(R.id.btnSettings).performClick();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, nextStarted(SettingsActivity.class)).setup().get();
 		syncNow(settings);
-		JsonObject uploaded = serverRow("Appointments", tara);
-		JsonObject waiting = serverRow("WaitAppointments", uma);
+		JsonObject uploaded = TestServer.serverRow("Appointments", "FName", tara);
+		JsonObject waiting = TestServer.serverRow("WaitAppointments", "FName", uma);
 		AppointmentData appointment = appointments("_id", String.valueOf(appointmentRow)).get(0);
 		assertFalse(appointment.isFresh());
 		assertEquals(uploaded.get("AppointmentID").getAsLong(), appointment.getAppointmentId().longValue());
@@ -372,7 +364,7 @@ public class AppointmentsTest {
 		new WaitAppointmentDAO(app, db).update(wait);
 		db.close();
 		syncNow(settings);
-		JsonObject booked = serverRow("Appointments", uma);
+		JsonObject booked = TestServer.serverRow("Appointments", "FName", uma);
 		assertFalse(waitEntry(waitRow).isFresh());
 		assertEquals(booked.get("AppointmentID").getAsLong(), waitEntry(waitRow).getAppointmentId().longValue());
 		AppointmentData downloaded = appointments("appointment_id", booked.get("AppointmentID").getAsString()).get(0);
@@ -381,10 +373,7 @@ public class AppointmentsTest {
 
 	/** A row as the booking screen saves it for a new patient: tomorrow 11:00-11:30, pending upload. */
 	private AppointmentData pending(String firstName, long doctorId, long locationId, boolean wait) {
-		Calendar start = Calendar.getInstance();
-		start.add(Calendar.DAY_OF_MONTH, 1);
-		start.set(Calendar.HOUR_OF_DAY, 11);
-		start.set(Calendar.MINUTE, 0);
+		Calendar start = tomorrowAt(11);
 		AppointmentData data = new AppointmentData();
 		data.setActiveLoginId(app.getSettings().getUserId());
 		data.setParentId(app.getSettings().getParentId());
@@ -416,6 +405,14 @@ public class AppointmentsTest {
 			db.close();
 		}
 		return data;
+	}
+
+	private static Calendar tomorrowAt(int hour) {
+		Calendar time = Calendar.getInstance();
+		time.add(Calendar.DAY_OF_MONTH, 1);
+		time.set(Calendar.HOUR_OF_DAY, hour);
+		time.set(Calendar.MINUTE, 0);
+		return time;
 	}
 
 	private static String freshName(String start) {
@@ -457,15 +454,6 @@ public class AppointmentsTest {
 		settings.findViewById(R.id.btnSyncNow).performClick();
 		Intent sync = TestServer.awaitStarted(AutoSyncService.class);
 		Robolectric.buildIntentService(AutoSyncService.class, sync).create().handleIntent();
-	}
-
-	private static JsonObject serverRow(String table, String firstName) {
-		for (JsonElement row : TestServer.get().list(table)) {
-			if (firstName.equals(row.getAsJsonObject().get("FName").getAsString())) {
-				return row.getAsJsonObject();
-			}
-		}
-		throw new AssertionError(firstName + " not in " + table);
 	}
 
 	private void pickTime(Activity screen, int field, int hour, int minute) {

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zallator.meddocket.cms.MedDocketCMSApplication;
 import com.zallator.meddocket.cms.R;
@@ -198,7 +197,7 @@ public class DashboardAndPatientsTest {
 
 		PatientData uploaded = patientsNamed(firstName).get(0);
 		assertFalse(uploaded.isFresh());
-		JsonObject onServer = serverPatient(firstName);
+		JsonObject onServer = TestServer.serverRow("Patients", "FName", firstName);
 		assertEquals(onServer.get("UserID").getAsLong(), uploaded.getUserId().longValue());
 		assertEquals(152, onServer.get("ReferredByID").getAsLong());
 		db = new DatabaseHelper(app).getReadableDatabase();
@@ -319,15 +318,6 @@ public class DashboardAndPatientsTest {
 		List<PatientData> found = new PatientDataDAO(app, db).findAllCancelled(app.getSettings().getUserId());
 		db.close();
 		return found;
-	}
-
-	private static JsonObject serverPatient(String firstName) {
-		for (JsonElement row : TestServer.get().list("Patients")) {
-			if (firstName.equals(row.getAsJsonObject().get("FName").getAsString())) {
-				return row.getAsJsonObject();
-			}
-		}
-		throw new AssertionError(firstName + " is not on the server");
 	}
 
 	/** A first name no other test used (letters only, as the form wants). */

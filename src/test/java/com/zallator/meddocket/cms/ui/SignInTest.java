@@ -22,8 +22,6 @@ import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.zallator.meddocket.cms.MedDocketCMSApplication;
 import com.zallator.meddocket.cms.R;
 import com.zallator.meddocket.cms.TestServer;
@@ -150,15 +148,15 @@ public class SignInTest {
 		assertEquals(1, count(PrescriptionSeriesDAO.TABLE_NAME));
 		assertNotNull(settings.getPrescSeriesCode());
 		assertEquals(token, settings.getFirebaseRegId());
-		assertEquals(token, registration(deviceId).get("DeviceRegID").getAsString());
+		assertEquals(token, TestServer.serverRow("GcmRegistrations", "IMEINo", deviceId).get("DeviceRegID").getAsString());
 
 		String imei = "imei-" + System.nanoTime();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
 		Robolectric.buildService(FCMFirebaseInstanceIdService.class,
 				new Intent(FirebaseInstanceIdService.INSTANCE_ID_EVENT)).create().startCommand(0, 1);
-		assertTrue(TestServer.idleUntil(() -> registration(imei) != null));
-		assertEquals(token, registration(imei).get("DeviceRegID").getAsString());
+		assertTrue(TestServer.idleUntil(() -> TestServer.serverRow("GcmRegistrations", "IMEINo", imei) != null));
+		assertEquals(token, TestServer.serverRow("GcmRegistrations", "IMEINo", imei).get("DeviceRegID").getAsString());
 	}
 
 	/** The login screen with its startup calls (series, push token) answered. */
@@ -174,15 +172,6 @@ public class SignInTest {
 		login.findViewById(R.id.btnSignIn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return login;
-	}
-
-	private static JsonObject registration(String deviceId) {
-		for (JsonElement row : TestServer.get().list("GcmRegistrations")) {
-			if (deviceId.equals(row.getAsJsonObject().get("IMEINo").getAsString())) {
-				return row.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 
 	private long count(String table) {
