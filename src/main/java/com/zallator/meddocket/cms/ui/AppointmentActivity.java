@@ -228,14 +228,6 @@ public class AppointmentActivity extends BaseActivity implements FragmentManager
 		return super.onOptionsItemSelected(item);
 	}
 
-	public void goBack() {
-		if (getFragmentManager().getBackStackEntryCount() > 0) {
-			getFragmentManager().popBackStack();
-		} else {
-			finish();
-		}
-	}
-
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

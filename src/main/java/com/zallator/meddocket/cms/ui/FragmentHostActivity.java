@@ -50,12 +50,4 @@ public abstract class FragmentHostActivity extends BaseActivity {
 		}
 		return super.onOptionsItemSelected(item);
 	}
-
-	public void goBack() {
-		if (getFragmentManager().getBackStackEntryCount() > 0) {
-			getFragmentManager().popBackStack();
-		} else {
-			finish();
-		}
-	}
 }
