@@ -10,7 +10,8 @@ import com.zallator.meddocket.cms.R;
 
 /**
  * A screen that hosts one fragment in R.id.fragment_container, with the intent's extras (never
- * null) as its arguments; home/up pops the back stack, or finishes once it is empty.
+ * null) as its arguments; home/up, where the screen shows it, pops the back stack, or finishes once
+ * it is empty.
  */
 public abstract class FragmentHostActivity extends BaseActivity {
 
@@ -23,12 +24,19 @@ public abstract class FragmentHostActivity extends BaseActivity {
 		return null;
 	}
 
+	/**
+	 * Whether the action bar shows home/up; a task's first screens do not.
+	 */
+	protected boolean showsUp() {
+		return true;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.setHomeButtonEnabled(true);
-		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(showsUp());
+		actionBar.setDisplayHomeAsUpEnabled(showsUp());
 		setContentView(R.layout.activity_main);
 
 		// Added on a fresh start only: after recreation the FragmentManager restores it.

@@ -1,25 +1,21 @@
 package com.zallator.meddocket.cms.ui;
 
-import android.app.FragmentTransaction;
-import android.os.Bundle;
+import android.app.Fragment;
 
-import com.zallator.meddocket.cms.R;
 import com.zallator.meddocket.cms.ui.fragment.LoginFragment;
 
 /**
  * Hosts the login fragment; it is the task root after the splash screen, so it has no up arrow.
  */
-public class LoginActivity extends BaseActivity {
+public class LoginActivity extends FragmentHostActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+	protected Fragment newFragment() {
+		return new LoginFragment();
+	}
 
-		if (savedInstanceState == null) {
-			FragmentTransaction transaction = getFragmentManager().beginTransaction();
-			transaction.add(R.id.fragment_container, new LoginFragment());
-			transaction.commit();
-		}
+	@Override
+	protected boolean showsUp() {
+		return false;
 	}
 }

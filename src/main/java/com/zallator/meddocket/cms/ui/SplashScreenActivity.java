@@ -1,25 +1,21 @@
 package com.zallator.meddocket.cms.ui;
 
-import android.app.FragmentTransaction;
-import android.os.Bundle;
+import android.app.Fragment;
 
-import com.zallator.meddocket.cms.R;
 import com.zallator.meddocket.cms.ui.fragment.SplashScreenFragment;
 
 /**
  * Launcher screen: hosts the splash fragment, which opens the login screen.
  */
-public class SplashScreenActivity extends BaseActivity {
+public class SplashScreenActivity extends FragmentHostActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+	protected Fragment newFragment() {
+		return new SplashScreenFragment();
+	}
 
-		if (savedInstanceState == null) {
-			FragmentTransaction transaction = getFragmentManager().beginTransaction();
-			transaction.add(R.id.fragment_container, new SplashScreenFragment());
-			transaction.commit();
-		}
+	@Override
+	protected boolean showsUp() {
+		return false;
 	}
 }
