@@ -126,9 +126,9 @@ public class LastVisitSummaryAdapter extends ArrayAdapter<LastVisitSummaryData>{
 			holder.procedureEqui.setVisibility(View.VISIBLE);
 		}
 		
-		// Each CRLF becomes a blank line, so prescription lines appear spaced apart. The replace
-		// runs before the empty check, so a null prescription throws here.
-		holder.presc.setText(lastVisitSummary.getPrescription().replace("\r\n", "\n\n"));
+		// Each CRLF becomes a blank line, so prescription lines appear spaced apart. An empty or
+		// null prescription is set as is, without the replace.
+		holder.presc.setText(isEmpty(lastVisitSummary.getPrescription()) ? lastVisitSummary.getPrescription() : lastVisitSummary.getPrescription().replace("\r\n", "\n\n"));
 		if(isEmpty(lastVisitSummary.getPrescription())){
 			holder.lblPresc.setVisibility(View.GONE);
 			holder.presc.setVisibility(View.GONE);
