@@ -138,8 +138,7 @@ public class PatientListAdapter extends ArrayAdapter<PatientData>
 
             holder.contNumber.setText(patient.getMobileNo());
 
-            // On a parse failure the date view is not updated, so a recycled row can keep the
-            // previous patient's date.
+            // On a parse failure the stored date text is shown as it is.
             if (!TextUtils.isEmpty(patient.getLastVisitDate()))
             {
                 try
@@ -150,6 +149,7 @@ public class PatientListAdapter extends ArrayAdapter<PatientData>
                 catch (ParseException e)
                 {
                     e.printStackTrace();
+                    holder.lastVisitDate.setText(patient.getLastVisitDate());
                 }
             }
             else
