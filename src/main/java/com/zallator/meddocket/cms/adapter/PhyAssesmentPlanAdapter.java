@@ -126,13 +126,14 @@ public class PhyAssesmentPlanAdapter extends ArrayAdapter<PhyAssesmentPlanData> 
                 holder.assesmentDate.setVisibility(View.GONE);
             }
 
-            // A null or malformed date throws and is only logged; the date text is then left
-            // unchanged, which on a recycled row is the previous item's date.
+            // A null date throws and is only logged, its field hidden above; a malformed one is
+            // shown as stored.
             date = modifiedDF.parse(data.getAssesmentDate());
             String displayDate = sdf.format(date);
             holder.assesmentDate.setText(displayDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.assesmentDate.setText(data.getAssesmentDate());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -87,6 +87,7 @@ public class PrescriptionListAdapter extends ArrayAdapter<PhyAssesmentPlanData> 
                 holder.assesmentDate.setText(strDate);
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.assesmentDate.setText(data.getAssesmentDate());
             }
         } else {
             // The value is null or "", so this clears the text left by a recycled row.
