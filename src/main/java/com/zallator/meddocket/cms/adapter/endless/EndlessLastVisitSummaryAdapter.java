@@ -36,6 +36,7 @@ public class EndlessLastVisitSummaryAdapter<T> extends EndlessAdapter {
 	private List<LastVisitSummaryData> lastVisitSummaryData;
 	private Context context;
 	private LastVisitSummary lastVisitSummary;
+	private boolean hasNewPage = false;
 	private long userId;
 	/**
 	 * page is sent as the zero-based page number; row counts rows requested so far and is compared
@@ -80,11 +81,12 @@ public class EndlessLastVisitSummaryAdapter<T> extends EndlessAdapter {
 	
 	@Override
 	protected void appendCachedData() {
-			// Appends only the last successful response; a failed fetch leaves the previous page
-			// in place, so its rows can be appended a second time.
-			if((null != lastVisitSummary) && (null != lastVisitSummary.getLastVisitSummary())){
+			// Appends only the last successful response, and only once; a failed fetch appends
+			// nothing.
+			if(hasNewPage && (null != lastVisitSummary) && (null != lastVisitSummary.getLastVisitSummary())){
 				((List<LastVisitSummaryData>) lastVisitSummaryData)
 					.addAll(lastVisitSummary.getLastVisitSummary());
+				hasNewPage = false;
 			}
 	}
 	
@@ -95,10 +97,10 @@ public class EndlessLastVisitSummaryAdapter<T> extends EndlessAdapter {
 		if(isNetAvailable){
 			getDataFromServer();
 			page = page + 1;
-			// Throws a NullPointerException if no request has ever succeeded, because
-			// lastVisitSummary is still null. Example with total 25: row goes 10, 20, 30, so
+			// Stops loading if no request has ever succeeded, because lastVisitSummary is still
+			// null. Example with total 25: row goes 10, 20, 30, so
 			// loading stops after the third page.
-			if(row < lastVisitSummary.getTotalCount().intValue()){
+			if((null != lastVisitSummary) && (row < lastVisitSummary.getTotalCount().intValue())){
 				isMoreData = true;
 			}
 		}
@@ -141,6 +143,7 @@ public class EndlessLastVisitSummaryAdapter<T> extends EndlessAdapter {
 			LastVisitSummary response = webService.getResponseObject();
 			if ((response != null) && (response.getErrorCode() == 0) && (null != response.getLastVisitSummary())) {
 				lastVisitSummary = response;	
+				hasNewPage = true;
 				
 				// first page replaces whatever the list held before
 				if(page == 0){
