@@ -71,8 +71,8 @@ public class EndlessPrescriptionListAdapter<T> extends EndlessAdapter {
 	
 	@Override
 	protected void appendCachedData() {
-			// Re-appends the previous response if the latest fetch failed, since phyAssesmentPlan
-			// is only replaced on success.
+			// phyAssesmentPlan is cleared before each fetch, so only the latest successful
+			// response is appended.
 			if((null != phyAssesmentPlan) && (null != phyAssesmentPlan.getAssesmentPlans())){
 				((List<PhyAssesmentPlanData>) phyAssesmentList)
 					.addAll(phyAssesmentPlan.getAssesmentPlans());
@@ -86,9 +86,9 @@ public class EndlessPrescriptionListAdapter<T> extends EndlessAdapter {
 		if(isNetAvailable){
 			getDataFromServer();
 			page = page + 1;
-			// Null until the first successful response, so an offline-then-failed first fetch
-			// throws here. Unlike the last-visit adapter, the list is never cleared on page zero.
-			if(row < phyAssesmentPlan.getTotalCount().longValue()){
+			// Null when the latest fetch failed, which ends paging. Unlike the last-visit adapter,
+			// the list is never cleared on page zero.
+			if((null != phyAssesmentPlan) && (row < phyAssesmentPlan.getTotalCount().longValue())){
 				isMoreData = true;
 			}
 		}
@@ -114,6 +114,7 @@ public class EndlessPrescriptionListAdapter<T> extends EndlessAdapter {
 
 	public void getDataFromServer() {
 		try {
+			phyAssesmentPlan = null;
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("UserID", userId);
 			params.put("Page", page);
