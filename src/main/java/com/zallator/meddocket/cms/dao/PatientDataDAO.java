@@ -63,7 +63,7 @@ public class PatientDataDAO extends BaseDAO<PatientData> {
 			+ " (" + BaseColumns._ID + " INTEGER PRIMARY KEY, " + ACTIVE_LOGIN_ID
 			+ " INTEGER, " + USER_ID + " INTEGER, " + MEDDOCKET_ID + " TEXT, " + FNAME
 			+ " TEXT, " + MNAME + " TEXT, " + LNAME + " TEXT, " + IS_ACTIVE
-			+ " INTEGER, " + MOBILE_NO + " INTEGER, " + CONTACT_NO + " INTEGER, " + GENDER
+			+ " INTEGER, " + MOBILE_NO + " TEXT, " + CONTACT_NO + " TEXT, " + GENDER
 			+ " TEXT, " + DOB + " TEXT, " + ADDRESS + " TEXT, " + EMAIL_ID
 			+ " TEXT, " + PRESC_PDF_URL + " TEXT, " + DOCTOR_ID
 			+ " INTEGER, " + REFERRED_BY_ID + " INTEGER, " + PATIENT_TYPE + " TEXT, "

@@ -294,8 +294,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "mname TEXT, " +
                 "lname TEXT, " +
                 "is_active INTEGER, " +
-                "mobile_no INTEGER, " +
-                "contact_no INTEGER, " +
+                "mobile_no TEXT, " +
+                "contact_no TEXT, " +
                 "gender TEXT, " +
                 "dob TEXT, " +
                 "address TEXT, " +
