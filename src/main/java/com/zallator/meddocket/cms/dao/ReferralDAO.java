@@ -104,12 +104,11 @@ public class ReferralDAO extends BaseDAO<ReferralData> {
 		Cursor cursor = null;
 		try {
 			
-			// created_by must match either the single user_id from the first subquery or the
-			// single parent_id from the second. Used as scalar subqueries, each yields only its
-			// first row, not the whole set.
+			// created_by must match any user_id from the first select or any parent_id from the
+			// second. The union is used as one set subquery, so every row of both is considered.
 			String query = "select * from " + getTableName() + " where assigned_to_grp_id IS NULL "
 					+ " and (assigned_to IS NULL or assigned_to = ? ) and " + fieldName 
-					+ " != ? and created_by IN (( select user_id from user_details where user_type_id != 15 ) ,  (select distinct parent_id from user_details )) "
+					+ " != ? and created_by IN ( select user_id from user_details where user_type_id != 15 union select distinct parent_id from user_details ) "
 					+ StringUtils.safe(condition);
 			
 			Log.d(TAG, query);
