@@ -67,7 +67,7 @@ public class UserDataDAO extends BaseDAO<UserData> {
             ALLOWED_NO_OF_USERS + " INTEGER, " +
             IS_ACTIVE + " INTEGER, " +
             IS_DELETED + " INTEGER, " +
-            MOBILE_NO + " INTEGER, " +
+            MOBILE_NO + " TEXT, " +
             ROLE_NAME + " TEXT, " +
             REGISTRATION_NO + " TEXT, " +
             PARENT_ID + " INTEGER, " +

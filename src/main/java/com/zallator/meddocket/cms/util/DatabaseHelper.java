@@ -64,7 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "allowed_no_of_users INTEGER, " +
                 "is_active INTEGER, " +
                 "is_deleted INTEGER, " +
-                "mobile_no INTEGER, " +
+                "mobile_no TEXT, " +
                 "role_name TEXT, " +
                 "registration_no TEXT, " +
                 "parent_id INTEGER, " +
