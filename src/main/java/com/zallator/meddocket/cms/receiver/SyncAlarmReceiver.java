@@ -20,7 +20,6 @@ import com.zallator.meddocket.cms.settings.SettingsActivity;
 import com.zallator.meddocket.cms.util.NetworkConnection;
 
 import java.util.Calendar;
-import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -161,18 +160,17 @@ protected void showGoProDialog(Context context) {
 		Intent alarmIntent = new Intent(context, SyncAlarmReceiver.class);
 		alarmIntent.putExtra("sync_master", masters);
 
-		// Each call uses a random request code, so every call makes a separate PendingIntent and
-		// earlier alarms are not replaced.
-		Random random = new Random();
+		// Each sync type uses a fixed request code, so a later call replaces the earlier alarm
+		// of the same type.
 		PendingIntent pendingIntent = masters ? PendingIntent.getBroadcast(
-				context, random.nextInt(), alarmIntent,
+				context, 1, alarmIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent
-				.getBroadcast(context, random.nextInt(), alarmIntent,
+				.getBroadcast(context, 0, alarmIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
-		// cancelAlarm matches by request code 0, not by the random codes used above.
+		// A frequency of 0 cancels the alarm of this sync type, matched by its request code.
 		if (freqInDays == 0) {
-			cancelAlarm(context);
+			alarmManager.cancel(pendingIntent);
 		} else {
 			if (masters) {
 				// Master sync first fires one full interval from now, for example 1 day gives now
