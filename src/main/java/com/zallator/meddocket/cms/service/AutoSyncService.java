@@ -63,6 +63,9 @@ public class AutoSyncService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(1);
+        }
         boolean isMasterSync = intent.getBooleanExtra("sync_master",false);
         // On first launch both master and user data are fetched and no uploads are sent;
         // afterwards the sync_master extra chooses master data only, or uploads followed by user
@@ -79,9 +82,8 @@ public class AutoSyncService extends IntentService {
             }
         }
 
-        // shutdown lets queued tasks finish but accepts no new ones; the executor is created once
-        // per service instance, so a second intent delivered to the same instance would be
-        // rejected.
+        // shutdown lets queued tasks finish but accepts no new ones; a fresh executor is created
+        // at the start of the next intent delivered to the same instance.
         executor.shutdown();
         // Busy-waits on the intent worker thread until every queued task has ended; nothing below
         // runs until then.
