@@ -203,6 +203,15 @@ String s = response.toString();
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers,
+                                          Throwable t, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, t, errorResponse);
+						System.out.println("AsyncResponse " + statusCode);
+						boolean success = fileTo.renameTo(fileFrom);
+						Log.d("Rename_toorigin Success",String.valueOf(success));
+					}
+
+					@Override
 					public void onProgress(long bytesWritten, long totalSize) {
 						super.onProgress(bytesWritten, totalSize);
 						// Integer percent of bytes sent, for example 512 of 2048 gives 25; a
