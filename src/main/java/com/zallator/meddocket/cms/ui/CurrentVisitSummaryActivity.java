@@ -44,6 +44,9 @@ public class CurrentVisitSummaryActivity extends BaseActivity implements Prescri
 		// The extras carry "patient_user_id" and "_id"; they are handed to the fragment unchanged
 		// and reused when switching screens from the menu.
 		args = getIntent().getExtras();
+		if (savedInstanceState != null) {
+			return;
+		}
 		CurrentVisitSummaryFragment currentVisitSummaryFragment =	new CurrentVisitSummaryFragment();
 		currentVisitSummaryFragment.setArguments(args);
 		FragmentManager fragmentManager = getFragmentManager();
@@ -51,8 +54,8 @@ public class CurrentVisitSummaryActivity extends BaseActivity implements Prescri
 		// The tag "CurrentVisitSummaryFragment" lets the fragment be found again through
 		// findFragmentByTag.
 		transaction.add(R.id.fragment_container,currentVisitSummaryFragment,"CurrentVisitSummaryFragment");
-		// This runs on every onCreate, including after recreation, so the fragment is added again
-		// each time.
+		// This runs only on the first onCreate; after recreation the fragment manager restores
+		// the fragment.
 		transaction.commit();
 	}
 	@Override
