@@ -41,13 +41,15 @@ public class PrescriptionListActivity extends BaseActivity {
 		// The extras are forwarded to the fragment and to every screen opened from the menu.
 		// Without extras the menu stays empty.
 		args = getIntent().getExtras();
-		PrescriptionListFragment fragment = new PrescriptionListFragment();
-		fragment.setArguments(args);
-		FragmentManager fragmentManager = getFragmentManager();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.fragment_container,fragment);
-		// The fragment is added on every onCreate, including after recreation.
-		transaction.commit();
+		if (savedInstanceState == null) {
+			PrescriptionListFragment fragment = new PrescriptionListFragment();
+			fragment.setArguments(args);
+			FragmentManager fragmentManager = getFragmentManager();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.add(R.id.fragment_container,fragment);
+			// The fragment is added only on first creation; after recreation it is restored.
+			transaction.commit();
+		}
 
 	}
 	public boolean onNavigateUp()
