@@ -199,11 +199,11 @@ public class PrescriptionPdfActivity extends BaseActivity implements View.OnClic
 
             PdfContentByte cb = writer.getDirectContent();
 
-            if (!isEmpty(letterHeadData.getHeaderImg())) {
+            Bitmap headerBitmap = isEmpty(letterHeadData.getHeaderImg()) ? null : BitmapFactory.decodeFile(letterHeadData.getHeaderImg().trim());
+            if (headerBitmap != null) {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_launcher);
-                Bitmap d = BitmapFactory.decodeFile(letterHeadData.getHeaderImg().trim());
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                d.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                headerBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
                 PdfPCell pdfPCell = null;
                 try {
@@ -266,10 +266,10 @@ public class PrescriptionPdfActivity extends BaseActivity implements View.OnClic
 
             }
 
-            if (!isEmpty(letterHeadData.getFooterImg())) {
-                Bitmap d = BitmapFactory.decodeFile(letterHeadData.getFooterImg().trim());
+            Bitmap footerBitmap = isEmpty(letterHeadData.getFooterImg()) ? null : BitmapFactory.decodeFile(letterHeadData.getFooterImg().trim());
+            if (footerBitmap != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                d.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                footerBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
                 PdfPCell pdfPCell1 = null;
                 try {
@@ -309,7 +309,7 @@ public class PrescriptionPdfActivity extends BaseActivity implements View.OnClic
                 PdfPCell fontCell1 = getCellForHeader(phrase, Element.ALIGN_CENTER);
                 fontCell1.setColspan(3);
                 cell1.addCell(fontCell1);
-                cell1.writeSelectedRows(0, -1, document.left(), document.getPageSize().getBottom(), writer.getDirectContent());
+                cell1.writeSelectedRows(0, -1, document.left(), document.getPageSize().getBottom() + document.bottomMargin(), writer.getDirectContent());
             } else {
                 Phrase phrase = new Phrase();
                 try {
@@ -551,11 +551,13 @@ public class PrescriptionPdfActivity extends BaseActivity implements View.OnClic
             }
             if (!isEmpty(letterHeadStyleData.getSignatureImg())) {
                 Bitmap d = BitmapFactory.decodeFile(letterHeadStyleData.getSignatureImg().trim());
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                d.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                Image image1 = Image.getInstance(stream.toByteArray());
-                image1.setAlignment(Image.RIGHT);
-                document.add(image1);
+                if (d != null) {
+                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                    d.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    Image image1 = Image.getInstance(stream.toByteArray());
+                    image1.setAlignment(Image.RIGHT);
+                    document.add(image1);
+                }
             }
 
             Paragraph signBlock = new Paragraph(assesmentPlanData.getDoctorName(), getFont(letterHeadStyleData.getDrNameFontName(), letterHeadStyleData.getDrNameFontSize(), letterHeadStyleData.getDrNameFontStyle()));
