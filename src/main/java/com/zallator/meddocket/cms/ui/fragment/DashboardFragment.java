@@ -68,8 +68,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         rightsDAO = new PageAccessRightsDAO(getActivity(), db);
         clinicProfileDAO = new ClinicProfileDAO(getActivity(), db);
         try {
-            // If the lookup throws, accessRights stays null and the contains calls below will
-            // fail.
+            // If the lookup throws, accessRights is left empty and no rights are granted.
             UserData userData = userDAO.findFirstByUserId(getApp().getSettings().getUserId());
             List<PageAccessRightData> rights = rightsDAO.findAllByField("user_type_id", String.valueOf(userData.getUserTypeId()), null);
             accessRights = new ArrayList<>();
@@ -78,6 +77,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             }
         } catch (DAOException e) {
             e.printStackTrace();
+            accessRights = new ArrayList<>();
         }
         try {
             // The clinic profile is read as the single row with primary key 1; when it is missing,
