@@ -247,9 +247,8 @@ public class PatientAppointmentsAddFragment extends BaseFragment implements View
              * Fill Appt Location for that Doctor
              */
             List<DrLocationData> drLocationDatas = null;
-            // data is dereferenced here without a null check, so this block expects
-            // findFirstByUserId to return a row for doctorId.
-            if (data.getUserId() != null) {
+            // This block runs only when findFirstByUserId returned a row for doctorId.
+            if (data != null && data.getUserId() != null) {
 
                 doctorId = data.getUserId();
 
@@ -290,7 +289,7 @@ public class PatientAppointmentsAddFragment extends BaseFragment implements View
             try {
                 // Looks up the passed location in the same table family as the doctor, so equals()
                 // below can match it against the list entries.
-                if (!isEmpty(locationId)) {
+                if (data != null && !isEmpty(locationId)) {
                     if (data.getType().equals("Group")) {
                         drLocationData = grpDrLocationDAO.findFirstByField("location_id", locationId);
                     } else {
@@ -454,7 +453,7 @@ public class PatientAppointmentsAddFragment extends BaseFragment implements View
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         SimpleDateFormat simpleFormat = new SimpleDateFormat("EEEE");
         SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
-        SimpleDateFormat timeFormat1 = new SimpleDateFormat("hh:mm");
+        SimpleDateFormat timeFormat1 = new SimpleDateFormat("HH:mm");
         try {
             Date startTime = timeFormat.parse(txtStartTime.getText().toString());
             Date endTime = timeFormat.parse(txtEndTime.getText().toString());
@@ -1029,13 +1028,13 @@ public class PatientAppointmentsAddFragment extends BaseFragment implements View
 
     @Override
     public void onTimeSet(TimePicker view, int hours, int mins) {
-        // The picked values are stored before validation, so a rejected pick still replaces
-        // hours/mins or endHours/endMins, which submitDetails and the other checks use.
+        // Only a valid pick replaces hours/mins or endHours/endMins, which submitDetails and the
+        // other checks use.
         if (timePickFlag == 0) {
 
-            this.hours = hours;
-            this.mins = mins;
             if (isStartTimeSelectedValid(hours, mins)) {
+                this.hours = hours;
+                this.mins = mins;
                 String time = updateTime(hours, mins);
                 txtStartTime.setText(time);
                 // A new start time clears the end time, so the end time has to be picked again and
@@ -1045,12 +1044,16 @@ public class PatientAppointmentsAddFragment extends BaseFragment implements View
                 shortToast(getString(R.string.time_invalid_err_msg));
             }
         } else if (timePickFlag == 1) {
+            int oldEndHours = this.endHours;
+            int oldEndMins = this.endMins;
             this.endHours = hours;
             this.endMins = mins;
             if (isEndTimeSelectedValid(hours, mins)) {
                 String time = updateTime(hours, mins);
                 txtEndTime.setText(time);
             } else {
+                this.endHours = oldEndHours;
+                this.endMins = oldEndMins;
                 shortToast(getString(R.string.end_time_invalid_err_msg));
             }
         }
