@@ -147,8 +147,8 @@ public class PatientAppointmentsEditFragment extends BaseFragment implements
 		waitAppointmentDAO = new WaitAppointmentDAO(getActivity(), db);
 
 		try {
-			// On a DAOException, data stays null. populateViews then leaves the form empty, but
-			// submitDetails still writes into data.
+			// On a DAOException, data stays null. populateViews then leaves the form empty, and
+			// submitDetails saves nothing.
 			data = appointmentDAO.findByPrimaryKey(id);
 		} catch (DAOException e) {
 			e.printStackTrace();
@@ -475,7 +475,7 @@ public class PatientAppointmentsEditFragment extends BaseFragment implements
 				"yyyy-MM-dd HH:mm:ss.SSS");
 		SimpleDateFormat formatDay = new SimpleDateFormat("EEEE");
 		SimpleDateFormat formatTime2 = new SimpleDateFormat("hh:mm aa");
-		SimpleDateFormat formatTime = new SimpleDateFormat("hh:mm");
+		SimpleDateFormat formatTime = new SimpleDateFormat("HH:mm");
 
 		try {
 			// The 12-hour text written by updateTime, for example "02:30 PM", parses back to a
@@ -715,6 +715,10 @@ public class PatientAppointmentsEditFragment extends BaseFragment implements
 	 */
 	private void submitDetails() {
 
+		if (data == null) {
+			shortToast(getString(R.string.appointment_add_failure_msg));
+			return;
+		}
 		data.setActiveLoginId(getApp().getSettings().getUserId());
 		data.setParentId(getApp().getSettings().getParentId());
 		data.setAppTypeId(Long.valueOf(appointment_value[spnAppontType
@@ -925,6 +929,9 @@ public class PatientAppointmentsEditFragment extends BaseFragment implements
 			// The placeholder has no user id. Choosing it clears doctorId and assignToFlag, which
 			// also stops the patient-name search.
 			if (item.getUserId() != null) {
+				if (item.getUserId().equals(doctorId) && locationAdapter != null) {
+					break;
+				}
 				doctorId = item.getUserId();
 				if (item.getType().equals("Group")) {
 					assignToFlag = "Group";
@@ -992,11 +999,11 @@ public class PatientAppointmentsEditFragment extends BaseFragment implements
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 		if (timePickFlag == 0) {
-			// The picked time is stored even when it fails validation. Only the text field is left
+			// A picked time that fails validation is not stored, and the text field is left
 			// unchanged.
-			hours = hourOfDay;
-			mins = minute;
 			if (isStartTimeSelectedValid(hourOfDay, minute)) {
+				hours = hourOfDay;
+				mins = minute;
 				txtStartTime.setText(updateTime(hourOfDay, minute));
 				// A new start clears the end, so the end must be picked again and checked against
 				// the new start.
@@ -1005,11 +1012,15 @@ public class PatientAppointmentsEditFragment extends BaseFragment implements
 				shortToast(getString(R.string.time_invalid_err_msg));
 			}
 		} else if (timePickFlag == 1) {
+			int prevEndHours = endHours;
+			int prevEndMins = endMins;
 			endHours = hourOfDay;
 			endMins = minute;
 			if (isEndTimeSelectedValid(hourOfDay, minute)) {
 				txtEndTime.setText(updateTime(hourOfDay, minute));
 			} else {
+				endHours = prevEndHours;
+				endMins = prevEndMins;
 				shortToast(getString(R.string.end_time_invalid_err_msg));
 			}
 		}
