@@ -229,6 +229,9 @@ public class PatientAppointmentsFragment extends BaseFragment implements MonthLo
     public void onEventClick(final WeekViewEvent event, RectF eventRect) {
         try {
             AppointmentData appointmentData = appointmentDAO.findByPrimaryKey(event.getId());
+            if (appointmentData == null) {
+                return;
+            }
             boolean synced = false;
             boolean newPatient = false;
             // Treated as synced when the MedDocket id is set and differs from the string form of
