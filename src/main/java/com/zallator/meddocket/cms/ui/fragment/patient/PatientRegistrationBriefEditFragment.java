@@ -43,7 +43,7 @@ public class PatientRegistrationBriefEditFragment extends PatientRegistrationEdi
         // The appointment's user id is sent as the patient id, so the server completes that patient.
         PatientData data = new PatientData();
         data.setUserId(appointment.getUserId());
-        data.setPatientId(appointment.getPatientId());
+        data.setPatientId(appointment.getUserId());
         data.setMedDocketId(appointment.getMedDocketId());
         data.setAppointmentId(appointment.getAppointmentId());
         data.setfName(appointment.getfName());
