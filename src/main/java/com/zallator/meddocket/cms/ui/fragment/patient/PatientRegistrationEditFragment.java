@@ -114,6 +114,7 @@ public class PatientRegistrationEditFragment extends BaseFragment implements Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_patient_registration_layout, container, false);
         initViews(view);
+        doctorPos = -1;
         populateViews();
         return view;
     }
