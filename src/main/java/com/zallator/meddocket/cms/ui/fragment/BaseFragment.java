@@ -372,4 +372,16 @@ public class BaseFragment extends Fragment implements DialogInterface.OnCancelLi
 		Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 	}
 
+	/**
+	 * True when the consultation fees text reads as a number, which is how it is saved.
+	 */
+	protected boolean isValidFees(String fees) {
+		try {
+			Double.parseDouble(fees);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 }

@@ -747,7 +747,7 @@ public class BriefVisitNoteFragment extends BaseFragment implements View.OnClick
                 Iterator<String> iterator = icdCodeList.iterator();
                 while (iterator.hasNext()) {
                     String code = iterator.next();
-                    if (code.contains(selectedItem)) {
+                    if (code.equals(selectedItem) || code.startsWith(selectedItem + "-")) {
                         iterator.remove();
                     }
                 }
@@ -821,7 +821,7 @@ public class BriefVisitNoteFragment extends BaseFragment implements View.OnClick
             shortToast(getString(R.string.assessment_date_req));
             return false;
         } else {
-            if (isEmpty(autoTxtFees.getText().toString())) {
+            if (isEmpty(autoTxtFees.getText().toString()) || !isValidFees(autoTxtFees.getText().toString())) {
                 autoTxtFees.setFocusableInTouchMode(true);
                 autoTxtFees.requestFocus();
                 autoTxtFees.setError(getSpanStringBuilder(getString(R.string.dr_fees_req_alert_msg)));
