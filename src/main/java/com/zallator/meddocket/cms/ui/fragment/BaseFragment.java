@@ -373,6 +373,23 @@ public class BaseFragment extends Fragment implements DialogInterface.OnCancelLi
 	}
 
 	/**
+	 * Reads the amount of a dose, dividing out a fraction such as "3/4". An amount that is no
+	 * number, such as a range "1-2", reads as 0, so the total quantity is left empty.
+	 */
+	protected double parseDoseAmount(String amount) {
+		try {
+			int slash = amount.indexOf('/');
+			if (slash > 0) {
+				return Double.parseDouble(amount.substring(0, slash))
+						/ Double.parseDouble(amount.substring(slash + 1));
+			}
+			return Double.parseDouble(amount);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/**
 	 * True when the consultation fees text reads as a number, which is how it is saved.
 	 */
 	protected boolean isValidFees(String fees) {

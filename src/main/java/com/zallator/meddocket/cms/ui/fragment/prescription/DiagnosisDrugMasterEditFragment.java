@@ -1101,7 +1101,7 @@ public class DiagnosisDrugMasterEditFragment extends BaseFragment implements OnC
                         sB.append(c);
                     }
                 }
-                doseV = Double.parseDouble(sB.toString());
+                doseV = parseDoseAmount(sB.toString());
                 for (String s : doseS) {
                     if (unit == null) {
                         unit = "";
@@ -1118,7 +1118,7 @@ public class DiagnosisDrugMasterEditFragment extends BaseFragment implements OnC
                         sB.append(c);
                     }
                 }
-                doseV = Double.parseDouble(sB.toString());
+                doseV = parseDoseAmount(sB.toString());
                 unit = ((FormData) spnForm.getSelectedItem()).getForm();
                 unit = unit.equals("Soft Gelatin Capsules") ? "Capsules" : unit;
                 unit = unit.equals("Eye Drops") || unit.equals("Ear Drops") ? "Drops" : unit;
@@ -1221,16 +1221,16 @@ public class DiagnosisDrugMasterEditFragment extends BaseFragment implements OnC
                 setDose(tradeNameData);
                 setFrequency(tradeNameData);
                 calTotalQnty();
-                spnDiagnosis.setSelection(diagnosisList.indexOf(data.getDiagnosis()));
+                spnDiagnosis.setSelection(diagnosisList.indexOf(tradeNameData.getDiagnosis()));
 
 
                 // split with limit -1 keeps empty trailing parts, so "A," gives two entries and
                 // the index positions stay lined up.
-                String[] composition = data.getDrugName().split(",", -1);
-                String[] strength = data.getStrength().split(",", -1);
-                String[] unit = data.getUnit().split(",", -1);
+                String[] composition = tradeNameData.getDrugName().split(",", -1);
+                String[] strength = tradeNameData.getStrength().split(",", -1);
+                String[] unit = tradeNameData.getUnit().split(",", -1);
 
-                // Builds the read-only composition label from the record in data. Each composition
+                // Builds the read-only composition label from the picked record. Each composition
                 // part is followed by strength and unit values, and parts are joined with " + ".
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < composition.length; i++) {
@@ -1240,10 +1240,10 @@ public class DiagnosisDrugMasterEditFragment extends BaseFragment implements OnC
                         sb.append(" ");
                     }
                     sb.append(composition[i]);
-                    for (int j = i; j < strength.length; j++) {
+                    for (int j = i; j < strength.length; j += strength.length) {
                         sb.append(" ");
                         sb.append(strength[j]);
-                        for (int k = j; k < unit.length; k++) {
+                        for (int k = j; k < unit.length; k += unit.length) {
                             sb.append(" ");
                             sb.append(unit[k]);
                         }
@@ -1282,12 +1282,13 @@ public class DiagnosisDrugMasterEditFragment extends BaseFragment implements OnC
             if (data != null) {
                 autoTxtNameForm.setText(data.getTradeName() + " " + data.getForm());
                 // Selects the matching form without letting onItemSelected reset the fields that
-                // are about to be filled.
+                // are about to be filled; the flag is cleared only when the selection changes.
                 for (FormData formData : ddmList) {
                     if (data.getForm() != null) {
                         if (formData.getForm().equals(data.getForm())) {
-                            spnForm.setSelection(ddmList.indexOf(formData), false);
-                            formSelectByUser = false;
+                            int formPosition = ddmList.indexOf(formData);
+                            formSelectByUser = (spnForm.getSelectedItemPosition() == formPosition);
+                            spnForm.setSelection(formPosition, false);
                         }
                     }
                 }
