@@ -922,7 +922,7 @@ public class DiagnosisDrugMasterFragment extends BaseFragment implements View.On
         if (autoTxtDose.getText().toString().contains(" ")) {
             String[] data = autoTxtDose.getText().toString().split(" ");
             // "1/2" has no numeric parse, so it is rewritten to 0.5 before reading the digits;
-            // other fractions reach parseDouble unchanged.
+            // other fractions are divided out when the amount is parsed.
             if (data[0].equals("1/2"))
                 data[0] = "0.5";
             StringBuilder str_buffer = new StringBuilder();
@@ -933,9 +933,9 @@ public class DiagnosisDrugMasterFragment extends BaseFragment implements View.On
                 str_buffer.append(c);
             }
 
-            // Only characters up to the first letter are kept, so "10g 2" parses as 10; any
-            // non-letter, non-numeric character left in the token makes parseDouble throw.
-            dose = Double.parseDouble(str_buffer.toString());
+            // Only characters up to the first letter are kept, so "10g 2" parses as 10; an amount
+            // that is still no number reads as 0 and leaves the total empty.
+            dose = parseDoseAmount(str_buffer.toString());
             str_dose = null;
             // Unit text is everything after the first token
             for (String str : data) {
@@ -956,7 +956,7 @@ public class DiagnosisDrugMasterFragment extends BaseFragment implements View.On
                 str_buffer.append(c);
             }
 
-            dose = Double.parseDouble(str_buffer.toString());
+            dose = parseDoseAmount(str_buffer.toString());
             // Reaching here with the placeholder form (position 0) would label the quantity
             // "-Select-".
             str_dose = ((FormData) spnForm.getSelectedItem()).getForm();
@@ -1148,11 +1148,12 @@ public class DiagnosisDrugMasterFragment extends BaseFragment implements View.On
                 for (FormData fm : ddmList) {
                     if ((data.getForm() != null) && fm.getForm().equals(data.getForm())) {
                         // Selecting the form from code would otherwise fire onItemSelected and
-                        // wipe the fields just loaded; formSelectByUser is cleared so that handler
-                        // skips its reset once.
-                        spnForm.setSelection(ddmList.indexOf(fm), false);
+                        // wipe the fields just loaded; formSelectByUser is cleared, when the
+                        // selection changes, so that handler skips its reset once.
+                        int formPosition = ddmList.indexOf(fm);
+                        formSelectByUser = (spnForm.getSelectedItemPosition() == formPosition);
+                        spnForm.setSelection(formPosition, false);
                         form = data.getForm();
-                        formSelectByUser = false;
                     }
                 }
                 autoTxtTradeName.setText(data.getTradeName());
@@ -1233,7 +1234,7 @@ public class DiagnosisDrugMasterFragment extends BaseFragment implements View.On
         if (!isEmpty(autoTxtTradeName.getText().toString())) {
             // If an entry was chosen and the typed text no longer matches its "trade name form"
             // string, the loaded values are cleared so they are not saved under a different name.
-            if ((data != null) && !txtNameForm.trim().equals(s.toString().trim())) {
+            if ((data != null) && (txtNameForm != null) && !txtNameForm.trim().equals(s.toString().trim())) {
                 spnForm.setSelection(0);
                 spnFreq.setSelection(0);
                 spnDuration.setSelection(0);
@@ -1247,6 +1248,14 @@ public class DiagnosisDrugMasterFragment extends BaseFragment implements View.On
                 txtRoute.setText(null);
                 txtRemarks.setText(null);
                 txtTotalQty.setText(null);
+                data = null;
+                txtNameForm = null;
+                autoTxtTradeName.setFocusable(true);
+                autoTxtTradeName.setFocusableInTouchMode(true);
+                lblComposition.setVisibility(View.GONE);
+                txtComposition.setVisibility(View.VISIBLE);
+                trStrength.setVisibility(View.VISIBLE);
+                trUnit.setVisibility(View.VISIBLE);
             }
         }
     }
