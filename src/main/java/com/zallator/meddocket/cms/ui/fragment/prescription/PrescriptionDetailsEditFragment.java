@@ -688,6 +688,7 @@ public class PrescriptionDetailsEditFragment extends BaseFragment implements Vie
 		if(!isEmpty(planData.getDiagnosis())) {
 			String[] diagnosisItems = planData.getDiagnosis().split(",");
 			for(String item : diagnosisItems) {
+				item = item.trim();
 				if(!diagnosisList.contains(item)) {
 					diagnosisList.add(item);
 				}
@@ -814,8 +815,8 @@ public class PrescriptionDetailsEditFragment extends BaseFragment implements Vie
 					}
 				} else {
 					// With no ICD code chosen, the bare diagnosis text is added, and it is added
-					// even if already present. showDelDiagDialog later removes entries by
-					// substring match.
+					// even if already present. showDelDiagDialog later removes the entries of the
+					// deleted diagnosis.
 					icdCodeList.add(autoTxtDiagnosis.getText().toString());
 				}
 
@@ -921,9 +922,9 @@ public class PrescriptionDetailsEditFragment extends BaseFragment implements Vie
 				Iterator<String> iter = icdCodeList.iterator();
 				while(iter.hasNext()) {
 					String diagItem = iter.next();
-					// contains does a substring match. Removing diagnosis "flu" also removes an
-					// entry such as "influenza-J10", because its text contains "flu".
-					if(diagItem.contains(item)) {
+					// An entry matches when it is the diagnosis itself or the diagnosis followed
+					// by "-" and its ICD code.
+					if(diagItem.equals(item) || diagItem.startsWith(item + "-")) {
 						iter.remove();
 					}
 				}
@@ -989,7 +990,7 @@ public class PrescriptionDetailsEditFragment extends BaseFragment implements Vie
 	private boolean isValidationSuccess() {
 		if(isEmpty(txtAssesmentDate.getText().toString())) {
 			shortToast(getString(R.string.assessment_date_req));
-		} else if(isEmpty(autoTxtFees.getText().toString())) {
+		} else if(isEmpty(autoTxtFees.getText().toString()) || !isValidFees(autoTxtFees.getText().toString())) {
 			autoTxtFees.setFocusableInTouchMode(true);
 			autoTxtFees.requestFocus();
 			autoTxtFees.setError(getSpanStringBuilder(getString(R.string.dr_fees_req_alert_msg)));
@@ -1066,8 +1067,7 @@ public class PrescriptionDetailsEditFragment extends BaseFragment implements Vie
 		planData.setNotes(txtNote.getText().toString());
 		planData.setPrescriptions(lblPrescription.getText().toString());
 		planData.setPrescLetterHeadId(letterHeadId);
-		// The fees text is parsed without a guard. The earlier validation only rejects an empty
-		// field, so text that is not a number throws NumberFormatException here.
+		// Validation has already ensured the fees text is a number, so this parse does not throw.
 		planData.setConsultationFees(Double.parseDouble(autoTxtFees.getText().toString()));
 		planData.setPrescriptionType(prescriptionType);
 		// The serial number is carried over from the plan loaded in onCreate, because the local
@@ -1294,10 +1294,10 @@ public class PrescriptionDetailsEditFragment extends BaseFragment implements Vie
 				if(spnPrescForm.getSelectedItemPosition() == 0) break;
 				// Switching to a different form while items exist clears the temp rows and the
 				// displayed prescription. On the first selection, prescriptionType may be null, in
-				// which case equals throws.
+				// which case the items are kept.
 				if(!isEmpty(lblPrescription.getText().toString())) {
 					// A different form discards the prescription items entered so far
-					if(!prescriptionType.equals(spnPrescForm.getSelectedItem().toString())) {
+					if(prescriptionType != null && !prescriptionType.equals(spnPrescForm.getSelectedItem().toString())) {
 						try {
 							tempDDMDAO.deleteAll();
 						} catch (DAOException e) {
