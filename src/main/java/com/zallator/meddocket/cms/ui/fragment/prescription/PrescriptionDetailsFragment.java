@@ -1023,9 +1023,9 @@ public class PrescriptionDetailsFragment extends BaseFragment
         Iterator<String> iterator = icdCodeList.iterator();
         while (iterator.hasNext()) {
           String itemName = iterator.next();
-          // This is a substring match, so removing "Fever" also drops ICD entries for any other
-          // diagnosis containing that text.
-          if (itemName.contains(item)) {
+          // An entry matches when it is the plain diagnosis or the diagnosis followed by "-" and a
+          // code, so other diagnoses containing the same text are kept.
+          if (itemName.equals(item) || itemName.startsWith(item + "-")) {
             iterator.remove();
           }
         }
@@ -1128,7 +1128,8 @@ public class PrescriptionDetailsFragment extends BaseFragment
       autoTxtPatientName.requestFocus();
       autoTxtPatientName.setError(
               getSpanStringBuilder(getString(R.string.patient_name_must_select_from_list)));
-    } else if (isEmpty(autoTxtFees.getText().toString())) {
+    } else if (isEmpty(autoTxtFees.getText().toString())
+            || !isValidFees(autoTxtFees.getText().toString())) {
       autoTxtFees.setFocusableInTouchMode(true);
       autoTxtFees.requestFocus();
       autoTxtFees.setError(
@@ -1214,8 +1215,7 @@ public class PrescriptionDetailsFragment extends BaseFragment
     planData.setNotes(txtNote.getText().toString());
     planData.setPrescriptions(lblPrescription.getText().toString());
     planData.setPrescLetterHeadId(letterHeadId);
-    // Validation has already ensured the fees text is not empty, but text that is not a number
-    // throws NumberFormatException here.
+    // Validation has already ensured the fees text is a number, so this parse does not throw.
     planData.setConsultationFees(Double.parseDouble(autoTxtFees.getText().toString()));
     planData.setPrescriptionType(prescriptionType);
     planData.setPrescSerialNo(generatePrescSrNumber());
@@ -1479,7 +1479,7 @@ public class PrescriptionDetailsFragment extends BaseFragment
         }
         break;
       // The chosen ICD code is stored as "diagnosis-code", for example "Fever-R50.9". The delete
-      // dialog later matches entries by whether they contain the diagnosis text. The "Select one"
+      // dialog later matches entries by the diagnosis text and the "-" after it. The "Select one"
       // entry clears the code, so the plain diagnosis is recorded.
       case R.id.spnICDCode:
         ICDCodeData icdCodeData = (ICDCodeData) parent.getItemAtPosition(position);
