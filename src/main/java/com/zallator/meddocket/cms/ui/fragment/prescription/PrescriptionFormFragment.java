@@ -268,6 +268,9 @@ public class PrescriptionFormFragment extends BaseFragment implements
 		// Clearing the adapter leaves the spinner with no items, so its selected position becomes
 		// -1, which validation treats as no form chosen.
 		autoTxtPatientName.setText(null);
+		args.remove(PrescriptionFormFragment.ID);
+		args.remove(PrescriptionFormFragment.PATIENT_USER_ID);
+		args.remove(PrescriptionFormFragment.PATIENT_ID);
 		autoTxtPatientName.setFocusable(true);
 		autoTxtPatientName.setFocusableInTouchMode(true);
 		if (prescFormAdapter != null) {
