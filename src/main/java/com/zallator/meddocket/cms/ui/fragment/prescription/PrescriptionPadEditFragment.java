@@ -206,10 +206,9 @@ public class PrescriptionPadEditFragment extends BaseFragment implements
 			txtTotalQty.setText(data.getTotalQuantity());
 			spnDiagnosis
 					.setSelection(diagnosisList.indexOf(data.getDiagnosis()));
-			// The form listener is attached only after the saved values are in place; when there
-			// is no saved record it is never attached, so form picks then trigger no reaction.
-			spnForm.setOnItemSelectedListener(this);
 		}
+		// The form listener is attached only after any saved values are in place.
+		spnForm.setOnItemSelectedListener(this);
 
 	}
 
@@ -635,13 +634,12 @@ public class PrescriptionPadEditFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Throws NullPointerException when the form is null, which happens when a record with no form
-	 * is restored. "Eye Oinment" matches by that exact spelling and leaves the dose adapter and
-	 * text as they were.
+	 * A null form, as on a restored record with no form, gets no preset doses. "Eye Oinment"
+	 * matches by that exact spelling and leaves the dose adapter and text as they were.
 	 */
 	public void setDose(DDMMasterData drug) {
 
-		String drugForm = drug.getForm();
+		String drugForm = drug.getForm() != null ? drug.getForm() : "";
 
 		if (drugForm.equals("Tablets")) {
 
@@ -1235,15 +1233,13 @@ public class PrescriptionPadEditFragment extends BaseFragment implements
 			String[] doseArray = autoTxtDose.getText().toString()
 					.split(" ");
 			String s = null;
-			// "1/2" is the only fraction the parser accepts; it is rewritten to 0.5 because
-			// Double.parseDouble cannot read a slash.
+			// "1/2" is rewritten to 0.5; other fractions are divided out when the amount is read.
 			if (doseArray[0].equals("1/2"))
 				doseArray[0] = "0.5";
 			StringBuilder strBuil = new StringBuilder();
 
-			// Only the characters before the first letter are kept, so "5g" parses as 5. A
-			// non-letter that is not part of a number (such as "1-2") still reaches parseDouble
-			// and throws.
+			// Only the characters before the first letter are kept, so "5g" parses as 5. An
+			// amount that is still no number (such as "1-2") reads as 0 and leaves the total empty.
 			for (char c1 : (doseArray[0]).toCharArray()) {
 				if (Character.isLetter(c1)) {
 					break;
@@ -1251,7 +1247,7 @@ public class PrescriptionPadEditFragment extends BaseFragment implements
 					strBuil.append(c1);
 				}
 			}
-			double num = Double.parseDouble(strBuil.toString());
+			double num = parseDoseAmount(strBuil.toString());
 
 			// s starts as "" at the first token, which drops the number, so for "2 Tablets" s
 			// becomes " Tablets" and the total reads "4.0  Tablets" with a double space.
@@ -1282,7 +1278,7 @@ public class PrescriptionPadEditFragment extends BaseFragment implements
 					strBuil.append(c);
 				}
 			}
-			double num = Double.parseDouble(strBuil.toString());
+			double num = parseDoseAmount(strBuil.toString());
 
 			// Some forms are mapped to a shorter unit label for display; any form not listed here
 			// is shown under its own form name.
