@@ -896,23 +896,23 @@ public class PrescriptionPadFragment extends BaseFragment implements
 			// from the selected form, so "2" with form Tablets gives 2 Tablets.
 			if (autoTxtDose.getText().toString().contains(" ")) {
 				String s[] = autoTxtDose.getText().toString().split(" ");
-				// "1/2" cannot be parsed as a double, so it is rewritten as 0.5 before parsing.
-				// Any other fraction, such as "1/4", reaches parseDouble unchanged and throws
-				// NumberFormatException.
+				// "1/2" is rewritten as 0.5 before parsing; any other fraction, such as "1/4", is
+				// divided out when the amount is read.
 				if (s[0].equals("1/2")) {
 					s[0] = "0.5";
 				}
 				StringBuilder sb = new StringBuilder();
 				// Copying stops at the first letter, so "2tab" yields "2". Other non-letter
-				// characters such as '/' or '-' are kept and then passed to parseDouble. The guard
-				// above only checks that the first character is a digit.
+				// characters such as '/' or '-' are kept; an amount that is then no number reads
+				// as 0 and leaves the total empty. The guard above only checks that the first
+				// character is a digit.
 				for (char c : s[0].toCharArray()) {
 					if (Character.isLetter(c)) {
 						break;
 					}
 					sb.append(c);
 				}
-				dose = Double.parseDouble(sb.toString());
+				dose = parseDoseAmount(sb.toString());
 				// Unit is everything after the leading amount
 				for (String str : s) {
 					if (unit == null)
@@ -928,7 +928,7 @@ public class PrescriptionPadFragment extends BaseFragment implements
 					}
 					sb.append(c);
 				}
-				dose = Double.parseDouble(sb.toString());
+				dose = parseDoseAmount(sb.toString());
 				unit = ((FormData) spnForm.getSelectedItem()).getForm();
 				// These forms are folded into the wording the dose lists use for the same item.
 				// Any form not listed here is used as its own unit name.
