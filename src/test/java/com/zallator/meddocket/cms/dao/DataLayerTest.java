@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zallator.meddocket.cms.model.AppointmentData;
 import com.zallator.meddocket.cms.model.DDMMasterData;
 import com.zallator.meddocket.cms.model.PatientData;
+import com.zallator.meddocket.cms.model.ReferralData;
 import com.zallator.meddocket.cms.model.UserData;
 import com.zallator.meddocket.cms.util.DatabaseHelper;
 
@@ -132,6 +133,50 @@ public class DataLayerTest {
 
 		assertEquals(names("Fever", "Flu"), dao.getAllDistinctDiagnosisSuggestionsByField(
 				"created_by", "3", "diagnosis", "f", "asc"));
+	}
+
+	@Test
+	public void registrationOffersTheReferralsOfEveryClinicUserNotAssignedElsewhere() throws DAOException {
+		UserDataDAO users = new UserDataDAO(context, db);
+		users.create(user(7L, "anna", "secret", 3L));
+		users.create(user(8L, "ben", "secret", 3L));
+		ReferralDAO dao = new ReferralDAO(context, db);
+		dao.create(referral("ByAnna", 7L, null));
+		dao.create(referral("ByBen", 8L, null));
+		dao.create(referral("ToAnotherDoctor", 8L, 9L));
+		dao.create(referral("ByOutsider", 99L, null));
+
+		List<String> offered = new ArrayList<String>();
+		for (ReferralData r : dao.findAllByField("user_id", "7", null)) {
+			offered.add(r.getDoctorName());
+		}
+		assertEquals(names("ByAnna", "ByBen"), offered);
+	}
+
+	@Test
+	public void phoneNumbersReadBackAsTheyWereSaved() throws DAOException {
+		PatientDataDAO patients = new PatientDataDAO(context, db);
+		PatientData p = patient("Landline", true, null, 1L);
+		p.setMobileNo("+919822012345");
+		p.setContactNo("02025550101");
+		PatientData saved = patients.findByPrimaryKey(patients.create(p));
+		UserDataDAO users = new UserDataDAO(context, db);
+		UserData u = user(7L, "anna", "secret", 3L);
+		u.setMobileNo("09822000101");
+		users.create(u);
+
+		assertEquals("+919822012345", saved.getMobileNo());
+		assertEquals("02025550101", saved.getContactNo());
+		assertEquals("09822000101", users.findFirstByUserId(7L).getMobileNo());
+	}
+
+	private static ReferralData referral(String doctorName, Long createdBy, Long assignedTo) {
+		ReferralData r = new ReferralData();
+		r.setUserId(50L);
+		r.setDoctorName(doctorName);
+		r.setCreatedBy(createdBy);
+		r.setAssignedTo(assignedTo);
+		return r;
 	}
 
 	private static UserData user(Long userId, String name, String password, Long userTypeId) {

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sync alarm and SettingsActivity's sync buttons, both through SyncAlarmReceiver. */
@@ -52,6 +53,18 @@ public class SyncAlarmReceiverTest {
 		Intent sync = startedSync();
 		assertTrue(sync.hasExtra("sync_master"));
 		assertFalse(sync.getBooleanExtra("sync_master", true));
+	}
+
+	@Test
+	public void eachSignInReplacesItsSyncAlarmAndAZeroFrequencyCancelsIt() {
+		SyncAlarmReceiver receiver = new SyncAlarmReceiver();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		receiver.setAlarm(app, 1L, false);
+		receiver.setAlarm(app, 1L, false);
+		receiver.setAlarm(app, 1L, true);
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		receiver.setAlarm(app, 0L, false);
+		assertEquals(1, alarms.getScheduledAlarms().size());
 	}
 
 	@Test

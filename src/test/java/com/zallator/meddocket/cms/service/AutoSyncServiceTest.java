@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -133,7 +134,8 @@ public class AutoSyncServiceTest {
 		new DDMDAO(app, db).create(drug);
 		Thread.sleep(5);
 
-		Robolectric.buildIntentService(AutoSyncService.class, new Intent(app, AutoSyncService.class)).create().handleIntent();
+		IntentServiceController<AutoSyncService> service = Robolectric.buildIntentService(AutoSyncService.class,
+				new Intent(app, AutoSyncService.class)).create().handleIntent();
 
 		assertNotNull(TestServer.serverRow("Patients", "FName", tag));
 		assertEquals(501L, TestServer.serverRow("Appointments", "Description", tag + "-booked").get("UserID").getAsLong());
@@ -153,6 +155,12 @@ public class AutoSyncServiceTest {
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "patient_profile", "fname = ?", new String[] {tag}));
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "appointments", "description = ?", new String[] {tag + "-booked"}));
 		assertNotEquals(firstSync, settings.getSyncDate());
+
+		// a second sync queued while the service still runs goes to the same instance
+		String secondSync = settings.getSyncDate();
+		Thread.sleep(5);
+		service.handleIntent();
+		assertNotEquals(secondSync, settings.getSyncDate());
 	}
 
 	private static AppointmentData appointment(String description, boolean wait, boolean confirm) {

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -71,6 +72,10 @@ public class PrescriptionFormsTest {
 		setText(a, R.id.autoTxtDiagnosis, "Knee");
 		addDiagnosis(a, "Knee pain");
 		addMasterLine(a);
+		setText(a, R.id.autoTxtFees, "500/-");
+		click(a, R.id.btnSubmit);
+		assertEquals(a.getString(R.string.dr_fees_req_alert_msg),
+				String.valueOf(((TextView) a.findViewById(R.id.autoTxtFees)).getError()));
 		setText(a, R.id.autoTxtFees, "500");
 		setText(a, R.id.txtWeight, "70");
 		setText(a, R.id.txtAddInfo, "Low-salt diet");
@@ -117,6 +122,11 @@ public class PrescriptionFormsTest {
 		assertEquals(a.getString(R.string.comp_stren_unit_not_correct_err_msg), ShadowToast.getTextOfLatestToast());
 		choose(a.findViewById(R.id.autoTxtTradeName), 0);
 		assertEquals("Amlodipine", text(a, R.id.txtComposition));
+		// a dose in quarters counts as such
+		setText(a, R.id.autoTxtDose, "3/4 Tablet");
+		((TextView) a.findViewById(R.id.autoTxtDose)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("22.5  Tablet", text(a, R.id.txtTotalQty));
+		setText(a, R.id.autoTxtDose, "1 Tablet");
 		click(a, R.id.btnSubmit);
 		assertEquals(a.getString(R.string.err_100), ShadowToast.getTextOfLatestToast());
 		// a line typed by hand after the picked one has no composition of its own

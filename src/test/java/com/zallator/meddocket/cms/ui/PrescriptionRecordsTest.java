@@ -22,7 +22,10 @@ import android.widget.ListView;
 import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.FilteredTextRenderListener;
+import com.itextpdf.text.pdf.parser.LocationTextExtractionStrategy;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.itextpdf.text.pdf.parser.RegionTextRenderFilter;
 import com.zallator.meddocket.cms.R;
 import com.zallator.meddocket.cms.TestServer;
 import com.zallator.meddocket.cms.dao.DDMDAO;
@@ -176,10 +179,14 @@ public class PrescriptionRecordsTest {
 		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("application/pdf", view.getType());
 		String text;
+		String onPage;
 		Set<String> sizes = new HashSet<>();
 		try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
 			PdfReader reader = new PdfReader(in);
 			text = PdfTextExtractor.getTextFromPage(reader, 1);
+			// the footer beside its picture lies on the page
+			onPage = PdfTextExtractor.getTextFromPage(reader, 1, new FilteredTextRenderListener(
+					new LocationTextExtractionStrategy(), new RegionTextRenderFilter(reader.getPageSize(1))));
 			// the letterhead header and footer and the signature: the files the stand-in serves
 			PdfDictionary images = reader.getPageResources(1).getAsDict(PdfName.XOBJECT);
 			for (PdfName image : images.getKeys()) {
@@ -190,6 +197,7 @@ public class PrescriptionRecordsTest {
 		assertTrue(text, text.contains("Ravi Kulkarni") && text.contains(RX) && text.contains("Sunrise Clinic"));
 		assertTrue(text, text.contains("#Hypertension-(ICD10-I10),") && text.contains("#Knee pain"));
 		assertTrue(sizes.toString(), sizes.containsAll(List.of("160x48", "160x24", "120x40")));
+		assertTrue(onPage, onPage.contains("12 Park Street, Pune 411001"));
 		assertArrayEquals(Files.readAllBytes(new File(path).toPath()), read(view.getData()));
 
 		screen.findViewById(R.id.btnYes).performClick();
