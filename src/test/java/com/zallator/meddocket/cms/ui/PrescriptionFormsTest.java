@@ -62,7 +62,7 @@ public class PrescriptionFormsTest {
 		TestServer.signInAndSync("drmehta", "doctor123");
 	}
 
-	/** Job 1: dashboard → Prescription → form (patient, form) → details → submit → PDF screen. */
+	/** dashboard → Prescription → form (patient, form) → details → submit → PDF screen. */
 	@Test
 	public void newPrescriptionIsSavedPendingUploadWithTheNextSerialAndOpensThePdfScreen() throws Exception {
 		Activity a = openDetails(R.string.lbl_diag_drug_master);
@@ -106,7 +106,7 @@ public class PrescriptionFormsTest {
 		assertEquals(Long.valueOf(1), new PrescriptionSeriesDAO(app, db()).findByPrimaryKey(1L).getCount());
 	}
 
-	/** Job 2: drug lines on the DDM form (master suggestion, edit, delete) and on the Prescription Pad. */
+	/** drug lines on the DDM form (master suggestion, edit, delete) and on the Prescription Pad. */
 	@Test
 	public void drugLinesAreAddedEditedAndDeletedOnBothForms() {
 		Activity a = openDetails(R.string.lbl_diag_drug_master);
@@ -188,7 +188,7 @@ public class PrescriptionFormsTest {
 		assertEquals("", text(a, R.id.lblPrescription));
 	}
 
-	/** Job 3: patient menu → brief visit note; no Rx and no advice skips the PDF. */
+	/** patient menu → brief visit note; no Rx and no advice skips the PDF. */
 	@Test
 	public void briefVisitNoteWithoutRxOrAdviceIsSavedAndSkipsThePdf() throws Exception {
 		Activity a = patientMenu(1, BriefVisitNoteActivity.class);
@@ -216,7 +216,7 @@ public class PrescriptionFormsTest {
 		assertEquals("2101-" + today + "-001", plan.getPrescSerialNo());
 	}
 
-	/** Job 4: patient menu → current visit summary lists the unsynced note; editing it re-saves and makes a new PDF. */
+	/** patient menu → current visit summary lists the unsynced note; editing it re-saves and makes a new PDF. */
 	@Test
 	public void currentVisitSummaryOpensAnUnsyncedNoteForEditingAndReSavingMakesANewPdf() throws Exception {
 		Activity note = patientMenu(1, BriefVisitNoteActivity.class);
