@@ -84,8 +84,7 @@ public class EndlessLastVisitSummaryAdapter<T> extends EndlessAdapter {
 			// Appends only the last successful response, and only once; a failed fetch appends
 			// nothing.
 			if(hasNewPage && (null != lastVisitSummary) && (null != lastVisitSummary.getLastVisitSummary())){
-				((List<LastVisitSummaryData>) lastVisitSummaryData)
-					.addAll(lastVisitSummary.getLastVisitSummary());
+				lastVisitSummaryData.addAll(lastVisitSummary.getLastVisitSummary());
 				hasNewPage = false;
 			}
 	}

@@ -74,8 +74,7 @@ public class EndlessPrescriptionListAdapter<T> extends EndlessAdapter {
 			// phyAssesmentPlan is cleared before each fetch, so only the latest successful
 			// response is appended.
 			if((null != phyAssesmentPlan) && (null != phyAssesmentPlan.getAssesmentPlans())){
-				((List<PhyAssesmentPlanData>) phyAssesmentList)
-					.addAll(phyAssesmentPlan.getAssesmentPlans());
+				phyAssesmentList.addAll(phyAssesmentPlan.getAssesmentPlans());
 			}
 	}
 	

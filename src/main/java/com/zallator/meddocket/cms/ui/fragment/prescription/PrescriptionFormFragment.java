@@ -203,13 +203,9 @@ public class PrescriptionFormFragment extends BaseFragment implements
 
 	private void populateData(PatientData patientData) {
 		if (patientData != null) {
-			// patientData is already known non-null here, so each ternary always takes its first
-			// branch; the casts only fix the boxed Long type for the null checks below.
-			Long id = (Long) (patientData != null ? patientData.getId() : null);
-			Long userId = (Long) (patientData != null ? patientData
-					.getUserId() : null);
-			Long patientId = (Long) (patientData != null ? patientData
-					.getPatientId() : null);
+			Long id = patientData.getId();
+			Long userId = patientData.getUserId();
+			Long patientId = patientData.getPatientId();
 
 			// Each key is written only when its value is present, so a key passed in by the caller
 			// survives if the picked record lacks that field.
