@@ -36,7 +36,6 @@ public class EndlessLastVisitSummaryAdapter<T> extends EndlessAdapter {
 	private List<LastVisitSummaryData> lastVisitSummaryData;
 	private Context context;
 	private LastVisitSummary lastVisitSummary;
-	private boolean hasNewPage = false;
 	private long userId;
 	/**
 	 * page is sent as the zero-based page number; row counts rows requested so far and is compared
@@ -81,11 +80,10 @@ public class EndlessLastVisitSummaryAdapter<T> extends EndlessAdapter {
 	
 	@Override
 	protected void appendCachedData() {
-			// Appends only the last successful response, and only once; a failed fetch appends
-			// nothing.
-			if(hasNewPage && (null != lastVisitSummary) && (null != lastVisitSummary.getLastVisitSummary())){
+			// lastVisitSummary is cleared before each fetch, so only the latest successful
+			// response is appended.
+			if((null != lastVisitSummary) && (null != lastVisitSummary.getLastVisitSummary())){
 				lastVisitSummaryData.addAll(lastVisitSummary.getLastVisitSummary());
-				hasNewPage = false;
 			}
 	}
 	
@@ -96,9 +94,8 @@ public class EndlessLastVisitSummaryAdapter<T> extends EndlessAdapter {
 		if(isNetAvailable){
 			getDataFromServer();
 			page = page + 1;
-			// Stops loading if no request has ever succeeded, because lastVisitSummary is still
-			// null. Example with total 25: row goes 10, 20, 30, so
-			// loading stops after the third page.
+			// Null when the latest fetch failed, which ends paging. Example with total 25: row
+			// goes 10, 20, 30, so loading stops after the third page.
 			if((null != lastVisitSummary) && (row < lastVisitSummary.getTotalCount().intValue())){
 				isMoreData = true;
 			}
@@ -125,11 +122,12 @@ public class EndlessLastVisitSummaryAdapter<T> extends EndlessAdapter {
 	}
 
 	/**
-	 * Row is advanced by ten even when the request fails, so a failure still counts toward the
-	 * total and the next call asks for the following page.
+	 * Row is advanced by ten even when the request fails; a failed request ends paging, so it is
+	 * not retried.
 	 */
 	public void getDataFromServer() {
 		try {
+			lastVisitSummary = null;
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("UserID", userId);
 			params.put("Page", page);
@@ -142,7 +140,6 @@ public class EndlessLastVisitSummaryAdapter<T> extends EndlessAdapter {
 			LastVisitSummary response = webService.getResponseObject();
 			if ((response != null) && (response.getErrorCode() == 0) && (null != response.getLastVisitSummary())) {
 				lastVisitSummary = response;	
-				hasNewPage = true;
 				
 				// first page replaces whatever the list held before
 				if(page == 0){

@@ -127,8 +127,7 @@ public class EndlessPrescriptionListAdapter<T> extends EndlessAdapter {
 			if ((response != null) && (response.getErrorCode() == 0) && (null != response.getAssesmentPlans())) {
 				phyAssesmentPlan = response;	
 			}			
-			// Counted even on failure, so the next attempt skips to the following page rather than
-			// retrying.
+			// Counted even on failure; a failed request ends paging, so it is not retried.
 			row = row + 10;
 
 		} catch (JsonSyntaxException e) {
