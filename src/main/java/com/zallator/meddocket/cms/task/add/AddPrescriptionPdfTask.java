@@ -196,16 +196,19 @@ String s = response.toString();
 					public void onFailure(int statusCode, Header[] headers,
                                           String errorResponse, Throwable t) {
 						super.onFailure(statusCode, headers, errorResponse, t);
-						System.out.println("AsyncResponse " + statusCode);
-						// A failed request also restores the original name.
-						boolean success = fileTo.renameTo(fileFrom);
-						Log.d("Rename_toorigin Success",String.valueOf(success));
+						restoreName(statusCode);
 					}
 
+					// A JSON body, or none at all as on a refused connection, arrives here.
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
                                           Throwable t, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, t, errorResponse);
+						restoreName(statusCode);
+					}
+
+					// A failed request also restores the original name.
+					private void restoreName(int statusCode) {
 						System.out.println("AsyncResponse " + statusCode);
 						boolean success = fileTo.renameTo(fileFrom);
 						Log.d("Rename_toorigin Success",String.valueOf(success));
