@@ -163,6 +163,24 @@ public class AutoSyncServiceTest {
 		assertNotEquals(secondSync, settings.getSyncDate());
 	}
 
+	@Test
+	public void aVisitWhoseDataTheServerRefusesKeepsItsPdfUntilTheDataIsIn() throws Exception {
+		PhyAssesmentPlanDAO plans = new PhyAssesmentPlanDAO(app, db);
+		PhyAssesmentPlanData plan = new PhyAssesmentPlanData();
+		plan.setUserId(501L);
+		plan.setDoctorUserId(999L); // of no clinic: the server refuses the data
+		plan.setClinicId(99L);
+		plan.setPhyId(901L); // an edit of a visit the server holds
+		plan.setPdfPath(file("901~CL_Pres_501_T" + System.nanoTime() + "-Clinic.pdf").getPath());
+		plan.setFresh(true);
+		long planId = plans.create(plan);
+
+		Robolectric.buildIntentService(AutoSyncService.class, new Intent(app, AutoSyncService.class)).create().handleIntent();
+
+		assertTrue(plans.findByPrimaryKey(planId).isFresh());
+		assertTrue(new File(plan.getPdfPath()).exists());
+	}
+
 	private static AppointmentData appointment(String description, boolean wait, boolean confirm) {
 		AppointmentData a = new AppointmentData();
 		a.setActiveLoginId(101L);

@@ -59,13 +59,14 @@ public class AddPrescriptionPdfTask extends BaseServiceTask implements
 	}
 
 	private void initWebServices() {
-		// Every plan with a PDF is sent, whatever its fresh flag (an open form's template has none),
-		// and each upload blocks until its callback returns.
+		// Every plan with a PDF is sent once its data is uploaded (no longer fresh, so it has the
+		// server's phy id); an open form's template has no PDF. Each upload blocks until its
+		// callback returns.
 		List<PhyAssesmentPlanData> list =phyAssesmentPlanDAO.findAll();
 		if(list != null)
 		{
 			for(PhyAssesmentPlanData data:list) {
-				if (data.getPdfPath() != null)
+				if (data.getPdfPath() != null && !data.isFresh())
 					uploadDocuments(data);
 			}
 		}
