@@ -197,6 +197,11 @@ public class AppointmentsTest {
 		screen.findViewById(R.id.btnSubmit).performClick();
 		assertEquals(app.getString(R.string.name_invalid_err_msg), String.valueOf(lastName.getError()));
 
+		// a Tuesday is judged by Tuesday's hours at Room 1, not by Monday's
+		mondayFromTwoPm(401);
+		((TextView) screen.findViewById(R.id.txtAppontDate)).setText(new SimpleDateFormat("dd-MM-yyyy").format(nextTuesdayAt(10).getTime()));
+		assertTrue(((PatientAppointmentsEditFragment) shown(screen)).isDoctorAvailable());
+
 		lastName.setText("Kulkarni");
 		((CheckBox) screen.findViewById(R.id.chkWaitList)).setChecked(true);
 		screen.findViewById(R.id.btnSubmit).performClick();
@@ -275,7 +280,7 @@ public class AppointmentsTest {
 	public void pickingASuggestedPatientBooksTheAppointmentUnderThatPatient() {
 		AppointmentActivity screen = openFromDashboard(signIn("reception", "front123"), "Appointment", AppointmentActivity.class);
 		select(screen.findViewById(R.id.spnName), "Dr. Sunita Rao");
-		calendar(screen).onEmptyViewClicked(tomorrowAt(10));
+		calendar(screen).onEmptyViewClicked(nextTuesdayAt(10));
 		TestServer.idleUntil(() -> shown(screen) instanceof PatientAppointmentsAddFragment);
 		select(screen.findViewById(R.id.spnPatientType), "Existing patient");
 		select(screen.findViewById(R.id.spnAppontType), "Consultation");
@@ -289,7 +294,8 @@ public class AppointmentsTest {
 		assertEquals("Meera", text(screen, R.id.autoTxtFName));
 		assertEquals("Iyer", text(screen, R.id.autoTxtLName));
 
-		// tomorrow 10:00 is in Dr. Rao's hours at Room 2
+		// Tuesday 10:00 is in Dr. Rao's Tuesday hours at Room 2, though not in Monday's
+		mondayFromTwoPm(402);
 		screen.findViewById(R.id.btnSubmit).performClick();
 		TestServer.idleUntil(() -> true);
 		assertEquals(app.getString(R.string.appointment_add_success_sync_to_update_appointment), ShadowToast.getTextOfLatestToast());
@@ -407,11 +413,27 @@ public class AppointmentsTest {
 		return data;
 	}
 
+	/** The location's Monday hours start at 14:00, so a morning is outside them. */
+	private void mondayFromTwoPm(long locationId) {
+		SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+		db.execSQL("update ind_dr_location set mon_frm_time1 = '14:00', mon_to_time1 = '15:00' where location_id = ?",
+				new Object[] {locationId});
+		db.close();
+	}
+
 	private static Calendar tomorrowAt(int hour) {
 		Calendar time = Calendar.getInstance();
 		time.add(Calendar.DAY_OF_MONTH, 1);
 		time.set(Calendar.HOUR_OF_DAY, hour);
 		time.set(Calendar.MINUTE, 0);
+		return time;
+	}
+
+	private static Calendar nextTuesdayAt(int hour) {
+		Calendar time = tomorrowAt(hour);
+		while (time.get(Calendar.DAY_OF_WEEK) != Calendar.TUESDAY) {
+			time.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		return time;
 	}
 

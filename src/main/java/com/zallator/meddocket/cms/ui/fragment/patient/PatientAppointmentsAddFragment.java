@@ -462,7 +462,7 @@ public class PatientAppointmentsAddFragment extends BaseFragment implements View
             Calendar cal = Calendar.getInstance();
             cal.setTime(dateFormatDate);
             // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday. Each case below reads
-            // the Mon* window fields of the location row.
+            // that day's window fields of the location row.
             int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 
 
@@ -510,10 +510,10 @@ public class PatientAppointmentsAddFragment extends BaseFragment implements View
                         return false;
                     }
                 case 3:
-                    mon1fStartTime.setTime(timeFormat1.parse(drLocationData.getMonFrmTime1()));
-                    mon1fEndTime.setTime(timeFormat1.parse(drLocationData.getMonToTime1()));
-                    mon2fStartTime.setTime(timeFormat1.parse(drLocationData.getMonFrmTime2()));
-                    mon2fEndTime.setTime(timeFormat1.parse(drLocationData.getMonToTime2()));
+                    mon1fStartTime.setTime(timeFormat1.parse(drLocationData.getTuesFrmTime1()));
+                    mon1fEndTime.setTime(timeFormat1.parse(drLocationData.getTuesToTime1()));
+                    mon2fStartTime.setTime(timeFormat1.parse(drLocationData.getTuesFrmTime2()));
+                    mon2fEndTime.setTime(timeFormat1.parse(drLocationData.getTuesToTime2()));
 
                     if ((startCal.after(mon1fStartTime) || startCal.equals(mon1fStartTime)) && (endCal.before(mon1fEndTime) || endCal.equals(mon1fEndTime))
                             || (startCal.after(mon2fStartTime) || startCal.equals(mon2fStartTime)) && (endCal.before(mon2fEndTime) || endCal.equals(mon2fEndTime))) {
@@ -524,10 +524,10 @@ public class PatientAppointmentsAddFragment extends BaseFragment implements View
                         return false;
                     }
                 case 4:
-                    mon1fStartTime.setTime(timeFormat1.parse(drLocationData.getMonFrmTime1()));
-                    mon1fEndTime.setTime(timeFormat1.parse(drLocationData.getMonToTime1()));
-                    mon2fStartTime.setTime(timeFormat1.parse(drLocationData.getMonFrmTime2()));
-                    mon2fEndTime.setTime(timeFormat1.parse(drLocationData.getMonToTime2()));
+                    mon1fStartTime.setTime(timeFormat1.parse(drLocationData.getWedFrmTime1()));
+                    mon1fEndTime.setTime(timeFormat1.parse(drLocationData.getWedToTime1()));
+                    mon2fStartTime.setTime(timeFormat1.parse(drLocationData.getWedFrmTime2()));
+                    mon2fEndTime.setTime(timeFormat1.parse(drLocationData.getWedToTime2()));
 
                     if ((startCal.after(mon1fStartTime) || startCal.equals(mon1fStartTime)) && (endCal.before(mon1fEndTime) || endCal.equals(mon1fEndTime))
                             || (startCal.after(mon2fStartTime) || startCal.equals(mon2fStartTime)) && (endCal.before(mon2fEndTime) || endCal.equals(mon2fEndTime))) {
@@ -538,10 +538,10 @@ public class PatientAppointmentsAddFragment extends BaseFragment implements View
                         return false;
                     }
                 case 5:
-                    mon1fStartTime.setTime(timeFormat1.parse(drLocationData.getMonFrmTime1()));
-                    mon1fEndTime.setTime(timeFormat1.parse(drLocationData.getMonToTime1()));
-                    mon2fStartTime.setTime(timeFormat1.parse(drLocationData.getMonFrmTime2()));
-                    mon2fEndTime.setTime(timeFormat1.parse(drLocationData.getMonToTime2()));
+                    mon1fStartTime.setTime(timeFormat1.parse(drLocationData.getThursFrmTime1()));
+                    mon1fEndTime.setTime(timeFormat1.parse(drLocationData.getThursToTime1()));
+                    mon2fStartTime.setTime(timeFormat1.parse(drLocationData.getThursFrmTime2()));
+                    mon2fEndTime.setTime(timeFormat1.parse(drLocationData.getThursToTime2()));
 
                     if ((startCal.after(mon1fStartTime) || startCal.equals(mon1fStartTime)) && (endCal.before(mon1fEndTime) || endCal.equals(mon1fEndTime))
                             || (startCal.after(mon2fStartTime) || startCal.equals(mon2fStartTime)) && (endCal.before(mon2fEndTime) || endCal.equals(mon2fEndTime))) {
@@ -552,10 +552,10 @@ public class PatientAppointmentsAddFragment extends BaseFragment implements View
                         return false;
                     }
                 case 6:
-                    mon1fStartTime.setTime(timeFormat1.parse(drLocationData.getMonFrmTime1()));
-                    mon1fEndTime.setTime(timeFormat1.parse(drLocationData.getMonToTime1()));
-                    mon2fStartTime.setTime(timeFormat1.parse(drLocationData.getMonFrmTime2()));
-                    mon2fEndTime.setTime(timeFormat1.parse(drLocationData.getMonToTime2()));
+                    mon1fStartTime.setTime(timeFormat1.parse(drLocationData.getFriFrmTime1()));
+                    mon1fEndTime.setTime(timeFormat1.parse(drLocationData.getFriToTime1()));
+                    mon2fStartTime.setTime(timeFormat1.parse(drLocationData.getFriFrmTime2()));
+                    mon2fEndTime.setTime(timeFormat1.parse(drLocationData.getFriToTime2()));
 
                     if ((startCal.after(mon1fStartTime) || startCal.equals(mon1fStartTime)) && (endCal.before(mon1fEndTime) || endCal.equals(mon1fEndTime))
                             || (startCal.after(mon2fStartTime) || startCal.equals(mon2fStartTime)) && (endCal.before(mon2fEndTime) || endCal.equals(mon2fEndTime))) {
@@ -566,10 +566,10 @@ public class PatientAppointmentsAddFragment extends BaseFragment implements View
                         return false;
                     }
                 case 7:
-                    mon1fStartTime.setTime(timeFormat1.parse(drLocationData.getMonFrmTime1()));
-                    mon1fEndTime.setTime(timeFormat1.parse(drLocationData.getMonToTime1()));
-                    mon2fStartTime.setTime(timeFormat1.parse(drLocationData.getMonFrmTime2()));
-                    mon2fEndTime.setTime(timeFormat1.parse(drLocationData.getMonToTime2()));
+                    mon1fStartTime.setTime(timeFormat1.parse(drLocationData.getSatFrmTime1()));
+                    mon1fEndTime.setTime(timeFormat1.parse(drLocationData.getSatToTime1()));
+                    mon2fStartTime.setTime(timeFormat1.parse(drLocationData.getSatFrmTime2()));
+                    mon2fEndTime.setTime(timeFormat1.parse(drLocationData.getSatToTime2()));
 
                     if (
                             ((startCal.after(mon1fStartTime) || startCal.equals(mon1fStartTime)) && (endCal.before(mon1fEndTime) || endCal.equals(mon1fEndTime)))
@@ -581,10 +581,10 @@ public class PatientAppointmentsAddFragment extends BaseFragment implements View
                         return false;
                     }
                 case 1:
-                    mon1fStartTime.setTime(timeFormat1.parse(drLocationData.getMonFrmTime1()));
-                    mon1fEndTime.setTime(timeFormat1.parse(drLocationData.getMonToTime1()));
-                    mon2fStartTime.setTime(timeFormat1.parse(drLocationData.getMonFrmTime2()));
-                    mon2fEndTime.setTime(timeFormat1.parse(drLocationData.getMonToTime2()));
+                    mon1fStartTime.setTime(timeFormat1.parse(drLocationData.getSunFrmTime1()));
+                    mon1fEndTime.setTime(timeFormat1.parse(drLocationData.getSunToTime1()));
+                    mon2fStartTime.setTime(timeFormat1.parse(drLocationData.getSunFrmTime2()));
+                    mon2fEndTime.setTime(timeFormat1.parse(drLocationData.getSunToTime2()));
                     if ((startCal.after(mon1fStartTime) || startCal.equals(mon1fStartTime)) && (endCal.before(mon1fEndTime) || endCal.equals(mon1fEndTime))
                             || (startCal.after(mon2fStartTime) || startCal.equals(mon2fStartTime)) && (endCal.before(mon2fEndTime) || endCal.equals(mon2fEndTime))) {
                         System.out.println("True");

@@ -512,17 +512,17 @@ public class PatientAppointmentsEditFragment extends BaseFragment implements
 			Calendar fromTime2Calendar = Calendar.getInstance();
 			Calendar toTime2Calendar = Calendar.getInstance();
 
-			// every day of the week is checked against the Monday timings
+			// each day of the week is checked against its own timings
 			switch (day) {
 			case Calendar.SUNDAY:
 				fromTime1Calendar.setTime(formatTime.parse(drLocationData
-						.getMonFrmTime1()));
+						.getSunFrmTime1()));
 				toTime1Calendar.setTime(formatTime.parse(drLocationData
-						.getMonToTime1()));
+						.getSunToTime1()));
 				fromTime2Calendar.setTime(formatTime.parse(drLocationData
-						.getMonFrmTime2()));
+						.getSunFrmTime2()));
 				toTime2Calendar.setTime(formatTime.parse(drLocationData
-						.getMonToTime2()));
+						.getSunToTime2()));
 
 				if (((startCalendar.after(fromTime1Calendar) || startCalendar
 						.equals(fromTime1Calendar)) && (endCalendar
@@ -575,13 +575,13 @@ public class PatientAppointmentsEditFragment extends BaseFragment implements
 
 			case Calendar.TUESDAY:
 				fromTime1Calendar.setTime(formatTime.parse(drLocationData
-						.getMonFrmTime1()));
+						.getTuesFrmTime1()));
 				toTime1Calendar.setTime(formatTime.parse(drLocationData
-						.getMonToTime1()));
+						.getTuesToTime1()));
 				fromTime2Calendar.setTime(formatTime.parse(drLocationData
-						.getMonFrmTime2()));
+						.getTuesFrmTime2()));
 				toTime2Calendar.setTime(formatTime.parse(drLocationData
-						.getMonToTime2()));
+						.getTuesToTime2()));
 
 				if (((startCalendar.after(fromTime1Calendar) || startCalendar
 						.equals(fromTime1Calendar)) && (endCalendar
@@ -600,13 +600,13 @@ public class PatientAppointmentsEditFragment extends BaseFragment implements
 
 			case Calendar.WEDNESDAY:
 				fromTime1Calendar.setTime(formatTime.parse(drLocationData
-						.getMonFrmTime1()));
+						.getWedFrmTime1()));
 				toTime1Calendar.setTime(formatTime.parse(drLocationData
-						.getMonToTime1()));
+						.getWedToTime1()));
 				fromTime2Calendar.setTime(formatTime.parse(drLocationData
-						.getMonFrmTime2()));
+						.getWedFrmTime2()));
 				toTime2Calendar.setTime(formatTime.parse(drLocationData
-						.getMonToTime2()));
+						.getWedToTime2()));
 
 				if (((startCalendar.after(fromTime1Calendar) || startCalendar
 						.equals(fromTime1Calendar)) && (endCalendar
@@ -625,13 +625,13 @@ public class PatientAppointmentsEditFragment extends BaseFragment implements
 
 			case Calendar.THURSDAY:
 				fromTime1Calendar.setTime(formatTime.parse(drLocationData
-						.getMonFrmTime1()));
+						.getThursFrmTime1()));
 				toTime1Calendar.setTime(formatTime.parse(drLocationData
-						.getMonToTime1()));
+						.getThursToTime1()));
 				fromTime2Calendar.setTime(formatTime.parse(drLocationData
-						.getMonFrmTime2()));
+						.getThursFrmTime2()));
 				toTime2Calendar.setTime(formatTime.parse(drLocationData
-						.getMonToTime2()));
+						.getThursToTime2()));
 
 				if (((startCalendar.after(fromTime1Calendar) || startCalendar
 						.equals(fromTime1Calendar)) && (endCalendar
@@ -650,13 +650,13 @@ public class PatientAppointmentsEditFragment extends BaseFragment implements
 				
 			case Calendar.FRIDAY:
 				fromTime1Calendar.setTime(formatTime.parse(drLocationData
-						.getMonFrmTime1()));
+						.getFriFrmTime1()));
 				toTime1Calendar.setTime(formatTime.parse(drLocationData
-						.getMonToTime1()));
+						.getFriToTime1()));
 				fromTime2Calendar.setTime(formatTime.parse(drLocationData
-						.getMonFrmTime2()));
+						.getFriFrmTime2()));
 				toTime2Calendar.setTime(formatTime.parse(drLocationData
-						.getMonToTime2()));
+						.getFriToTime2()));
 
 				if (((startCalendar.after(fromTime1Calendar) || startCalendar
 						.equals(fromTime1Calendar)) && (endCalendar
@@ -674,13 +674,13 @@ public class PatientAppointmentsEditFragment extends BaseFragment implements
 				}
 			case Calendar.SATURDAY:
 				fromTime1Calendar.setTime(formatTime.parse(drLocationData
-						.getMonFrmTime1()));
+						.getSatFrmTime1()));
 				toTime1Calendar.setTime(formatTime.parse(drLocationData
-						.getMonToTime1()));
+						.getSatToTime1()));
 				fromTime2Calendar.setTime(formatTime.parse(drLocationData
-						.getMonFrmTime2()));
+						.getSatFrmTime2()));
 				toTime2Calendar.setTime(formatTime.parse(drLocationData
-						.getMonToTime2()));
+						.getSatToTime2()));
 
 				if (((startCalendar.after(fromTime1Calendar) || startCalendar
 						.equals(fromTime1Calendar)) && (endCalendar
