@@ -322,11 +322,18 @@ public class AppointmentsTest {
 		// no start time yet
 		screen.findViewById(R.id.btnSubmit).performClick();
 		assertEquals(app.getString(R.string.appointment_start_time_req), ShadowToast.getTextOfLatestToast());
-		confirm(screen, 12);
+		// an end before the start is refused; the end shown, 12:30, is the one saved
+		pickTime(screen, R.id.txtStartTime, 12, 0);
+		pickTime(screen, R.id.txtEndTime, 12, 30);
+		pickTime(screen, R.id.txtEndTime, 11, 0);
+		assertEquals(app.getString(R.string.end_time_invalid_err_msg), ShadowToast.getTextOfLatestToast());
+		screen.findViewById(R.id.btnSubmit).performClick();
+		TestServer.idleUntil(() -> !(shown(screen) instanceof PatientAppointmentWaitListFragment));
 		AppointmentData booked = appointments("doctor_id", "103").stream().filter(a -> veda.equals(a.getfName())).findFirst().get();
 		assertTrue(booked.isFresh());
 		assertFalse(booked.isWait());
 		assertEquals(" 12:00", booked.getStartTime().substring(10, 16));
+		assertEquals(" 12:30", booked.getEndTime().substring(10, 16));
 		assertNull(waitEntry(vedaRow));
 		// 602, which had the same local row number in its own table, is still there
 		assertEquals("Arjun", appointments("appointment_id", "602").get(0).getfName());

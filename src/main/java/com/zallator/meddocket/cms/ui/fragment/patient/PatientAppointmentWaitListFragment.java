@@ -253,13 +253,13 @@ public class PatientAppointmentWaitListFragment extends BaseFragment implements 
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 		// The flag set by showTimePickerDialog decides which pair of fields this callback fills: 0
-		// for start, 1 for end. The hours and minutes are stored before validation, so a rejected
-		// pick still changes the values used by later checks and by submit.
+		// for start, 1 for end. Only a valid pick keeps its hours and minutes, which the later
+		// checks and submit use.
 		if(timePickFlag==0){
-			hours = hourOfDay;
-			mins  = minute;
 			if (isStartTimeSelectedValid(hourOfDay, minute)) {/*It is used to check the appointment 
 			                            entered time is not before the current time*/
+				hours = hourOfDay;
+				mins  = minute;
 				txtStartTime.setText(updateTime(hourOfDay, minute));
 				// A new start time clears the end time, so the end time must be picked again and
 				// checked against the new start.
@@ -268,12 +268,17 @@ public class PatientAppointmentWaitListFragment extends BaseFragment implements 
 			else
 				shortToast(getString(R.string.time_invalid_err_msg));
 		}else if (timePickFlag==1) {
+			int prevEndHours = endHours;
+			int prevEndMins = endMins;
 		    endHours = hourOfDay;
 			endMins  = minute;
 			if (isEndTimeSelectedValid(hourOfDay, minute))
 				txtEndTime.setText(updateTime(hourOfDay, minute));
-			else
+			else {
+				endHours = prevEndHours;
+				endMins = prevEndMins;
 				shortToast(getString(R.string.end_time_invalid_err_msg));
+			}
 		}
 	}
 	
