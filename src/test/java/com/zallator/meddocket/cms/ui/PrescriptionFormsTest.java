@@ -167,9 +167,12 @@ public class PrescriptionFormsTest {
 		setText(a, R.id.txtStrength, "500");
 		setText(a, R.id.txtUnit, "mg");
 		setText(a, R.id.autoTxtDose, "1 Tablet");
-		setText(a, R.id.txtDuration, "5");
+		// a duration that is no number leaves the total empty
+		setText(a, R.id.txtDuration, ".");
 		select(a, R.id.spnDuration, 1);
 		select(a, R.id.spnFreq, 3);
+		assertEquals("", text(a, R.id.txtTotalQty));
+		setText(a, R.id.txtDuration, "5");
 		click(a, R.id.btnSubmit);
 		assertEquals(a.getString(R.string.err_100), ShadowToast.getTextOfLatestToast());
 		click(a, R.id.btnBack);

@@ -373,8 +373,9 @@ public class BaseFragment extends Fragment implements DialogInterface.OnCancelLi
 	}
 
 	/**
-	 * Reads the amount of a dose, dividing out a fraction such as "3/4". An amount that is no
-	 * number, such as a range "1-2", reads as 0, so the total quantity is left empty.
+	 * Reads the amount of a dose or a duration, dividing out a fraction such as "3/4". An amount
+	 * that is no number, such as a range "1-2" or a lone ".", reads as 0, so the total quantity is
+	 * left empty.
 	 */
 	protected double parseDoseAmount(String amount) {
 		try {

@@ -1057,9 +1057,9 @@ public class DiagnosisDrugMasterEditFragment extends BaseFragment implements OnC
                 d *= 365;
             }
 
-            // Parsed as a double so values like "1.5" work. Text that is not a number throws
-            // NumberFormatException here.
-            double f = Double.parseDouble(txtDuration.getText().toString());
+            // Parsed as a double so values like "1.5" work. Text that is not a number reads as
+            // 0 and leaves the total empty.
+            double f = parseDoseAmount(txtDuration.getText().toString());
             // Doses per day. SOS and Stat count as one. "Every N hour" counts as 24 / N, e.g.
             // every 3 hours gives 8.
             int m = 1;

@@ -886,9 +886,8 @@ public class DiagnosisDrugMasterFragment extends BaseFragment implements View.On
         else if (spnDuration.getSelectedItem().toString().equals("Year(s)"))
             time = 365;
 
-        // The duration text must be numeric; non-numeric input makes parseDouble throw, since
-        // nothing earlier checks it.
-        double duration = Double.parseDouble(txtDuration.getText().toString());
+        // A duration that is no number, such as ".", reads as 0 and leaves the total empty.
+        double duration = parseDoseAmount(txtDuration.getText().toString());
 
         // Hourly frequencies are converted to doses per day, e.g. every 3 hours is 24 / 3 = 8; SOS
         // and Stat both count as one dose.

@@ -1188,9 +1188,9 @@ public class PrescriptionPadEditFragment extends BaseFragment implements
 							: spnDuration.getSelectedItem().toString().equals("Year(s)") ? 365
 									: 1);
 		}
-		// Validation only checks that the text is non-empty, so a non-numeric duration such as
-		// "2w" would make this parse throw NumberFormatException.
-		double dut = Double.parseDouble(txtDuration.getText().toString());
+		// Validation only checks that the text is non-empty; a duration that is no number, such
+		// as ".", reads as 0 and leaves the total empty.
+		double dut = parseDoseAmount(txtDuration.getText().toString());
 		double freq;
 		
 		// Frequency becomes doses per day: SOS, Once a day and Stat count as 1; Twice, Thrice and

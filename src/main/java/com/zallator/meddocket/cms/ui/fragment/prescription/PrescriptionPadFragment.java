@@ -852,10 +852,9 @@ public class PrescriptionPadFragment extends BaseFragment implements
 					timePeriod = 365;
 				}
 			}
-			// Only a non-empty value reaches this call, but it is not otherwise checked. A value
-			// such as "." or "2x" throws NumberFormatException from inside a listener.
-			duration = Double
-					.parseDouble(txtDuration.getText().toString());
+			// Only a non-empty value reaches this call; one that is no number, such as ".",
+			// reads as 0 and leaves the total empty.
+			duration = parseDoseAmount(txtDuration.getText().toString());
 			// Doses per day
 			int frequency = 1;
 			// SOS, Once a day and Stat all keep one dose per day. The "Every N hour" entries
