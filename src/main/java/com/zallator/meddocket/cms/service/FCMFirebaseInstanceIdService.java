@@ -3,6 +3,8 @@ package com.zallator.meddocket.cms.service;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -65,7 +67,14 @@ public class FCMFirebaseInstanceIdService extends FirebaseInstanceIdService impl
             adapter.getResponseObject(webservice, FCMFirebaseInstanceIdService.this, SEND_GCM_REG_ID);
             Log.d(TAG, "WebService " + "AddGCMRegistrationID" + " Called with Refreshed token:");
         } else {
-            shortToast(getString(R.string.network_unavailable_error_msg));
+            // onTokenRefresh runs on a worker thread that has no looper, so the toast is shown
+            // from the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    shortToast(getString(R.string.network_unavailable_error_msg));
+                }
+            });
         }
     }
 

@@ -157,6 +157,14 @@ public class SignInTest {
 				new Intent(FirebaseInstanceIdService.INSTANCE_ID_EVENT)).create().startCommand(0, 1);
 		assertTrue(TestServer.idleUntil(() -> TestServer.serverRow("GcmRegistrations", "IMEINo", imei) != null));
 		assertEquals(token, TestServer.serverRow("GcmRegistrations", "IMEINo", imei).get("DeviceRegID").getAsString());
+
+		// offline, the refresh, which the library calls on a worker thread, only tells the user so
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Thread worker = new Thread(Robolectric.buildService(FCMFirebaseInstanceIdService.class).create().get()::onTokenRefresh);
+		worker.start();
+		worker.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.network_unavailable_error_msg), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The login screen with its startup calls (series, push token) answered. */
