@@ -327,8 +327,7 @@ public class AppointmentsTest {
 		pickTime(screen, R.id.txtEndTime, 12, 30);
 		pickTime(screen, R.id.txtEndTime, 11, 0);
 		assertEquals(app.getString(R.string.end_time_invalid_err_msg), ShadowToast.getTextOfLatestToast());
-		screen.findViewById(R.id.btnSubmit).performClick();
-		TestServer.idleUntil(() -> !(shown(screen) instanceof PatientAppointmentWaitListFragment));
+		submitConfirmation(screen);
 		AppointmentData booked = appointments("doctor_id", "103").stream().filter(a -> veda.equals(a.getfName())).findFirst().get();
 		assertTrue(booked.isFresh());
 		assertFalse(booked.isWait());
@@ -465,6 +464,10 @@ public class AppointmentsTest {
 	private void confirm(Activity screen, int hour) {
 		pickTime(screen, R.id.txtStartTime, hour, 0);
 		pickTime(screen, R.id.txtEndTime, hour, 30);
+		submitConfirmation(screen);
+	}
+
+	private void submitConfirmation(Activity screen) {
 		screen.findViewById(R.id.btnSubmit).performClick();
 		TestServer.idleUntil(() -> !(shown(screen) instanceof PatientAppointmentWaitListFragment));
 		assertEquals(app.getString(R.string.appointment_add_success_sync_to_update_appointment), ShadowToast.getTextOfLatestToast());
